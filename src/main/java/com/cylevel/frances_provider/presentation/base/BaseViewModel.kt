@@ -1,0 +1,200 @@
+package com.cylevel.frances_provider.presentation.base
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
+import com.cylevel.frances_provider.api.response.ApiResponse
+import com.cylevel.frances_provider.comman.rx.applyCompletableSchedulers
+import com.cylevel.frances_provider.comman.rx.applySchedulers
+import com.cylevel.frances_provider.comman.rx.SchedulerProvider
+import com.cylevel.frances_provider.data.api.rest.ErrorParser
+import com.cylevel.frances_provider.data.exceptions.HttpConnectionException
+import com.cylevel.frances_provider.data.preferences.PreferenceStore
+import com.cylevel.frances_provider.presentation.exceptions.NoInternetConnectionException
+import com.cylevel.frances_provider.presentation.message.MessageType
+import com.cylevel.frances_provider.presentation.message.UiMessage
+import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.l
+import java.util.concurrent.TimeUnit
+
+/**
+ * Base view model. Publishes the view state, one-off view events,
+ * UI messages and navigation events.
+ */
+abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
+    protected val appPreferences: PreferenceStore,
+    protected val schedulerProvider: SchedulerProvider,
+    private val messageFactory: ExceptionMapper,
+    private val connectivityChecker: LocationEnabledCheck? = null
+) : ViewModel() {
+    /**
+     * Every subscription made by runSingle and runCompletable is added here, and onCleared passes
+     * it to c().
+     */
+    val disposables = CompositeDisposable()
+    val navigationEvents = EventLiveData<NavigationEvent>()
+
+    // Reports when the state gets or loses active observers
+    val viewStates = object : MutableLiveData<S>() {
+        override fun b() {
+            onStateActive()
+        }
+
+        override fun c() {
+            onStateInactive()
+        }
+    }
+    val uiMessages = EventLiveData<UiMessage>()
+    val viewEvents = EventLiveData<E>()
+
+    /**
+     * Subclasses return the same state instance each time for loading toggling to work. runSingle
+     * and runCompletable mutate it and republish it.
+     */
+    abstract val currentState: S
+
+    open fun onStateActive() {}
+
+    open fun onStateInactive() {}
+
+    protected fun publishCurrentState() {
+        viewStates.a(currentState)
+    }
+
+    protected fun postEvent(event: E) {
+        viewEvents.a(event)
+    }
+
+    protected fun postNavigation(event: NavigationEvent) {
+        navigationEvents.a(event)
+    }
+
+    private fun postUiMessage(message: UiMessage) {
+        uiMessages.a(message)
+    }
+
+    protected fun postMessage(s: String?, messageType: MessageType) { postUiMessage(UiMessage(s, messageType)) }
+
+    protected fun postException(ex: Exception) {
+        postUiMessage(messageFactory.mapError(ex))
+    }
+
+    /**
+     * Runs [single] on the provider's schedulers, toggling the loading state if requested.
+     * Posts a no-connection message instead when no connection is available.
+     */
+    protected fun <T> runSingle(
+        single: l<T>,
+        onSuccess: Consumer<in T>,
+        onError: Consumer<in Throwable>,
+        showLoading: Boolean = true
+    ) {
+        // A null connectivityChecker counts as connected, so the work runs unless a checker exists
+        // and reports unavailable.
+        if (connectivityChecker?.isAvailable() != false) {
+            disposables.a(
+                single.applySchedulers(schedulerProvider)
+                    .a { _ ->
+                        (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                            // Loading is shown only when showLoading is set and currentState is a
+                            // LoadingViewState. The state object is changed in place and then
+                            // republished.
+                            it.setLoading(true)
+                            publishCurrentState()
+                        }
+                    }
+                    .b ({ t ->
+                        when (t) {
+                            is ApiResponse -> {
+                                // Only ApiResponse results post a success message. A null or blank
+                                // text is dropped later by BaseFragment.showUiMessage.
+                                postMessage(t.message?.text, MessageType.SUCCESS)
+
+                            }
+                            else -> {
+                            }
+                        }
+                    })
+                    .a(Action {
+                        // hide the loading state after a short delay
+                        schedulerProvider.ui().a({
+                            (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                                // This is scheduled on the UI scheduler 200 ms later, so
+                                // setLoading(false) runs there, not on the thread that finished
+                                // the work.
+                                it.setLoading(false)
+                                publishCurrentState()
+                            }
+                        }, 200, TimeUnit.MILLISECONDS)
+                    })
+                    .a(onSuccess, onError)
+            )
+        } else {
+            // No subscription is made here and onError is never called. The only feedback is the
+            // mapped no-connection message.
+            postException(NoInternetConnectionException())
+        }
+    }
+
+    protected fun runCompletable(
+        completable: Completable,
+        onComplete: Action,
+        onError: Consumer<in Throwable>,
+        showLoading: Boolean = true
+    ) {
+        // As in runSingle, only an explicit false from a present checker blocks the call. A null
+        // checker always lets it run.
+        if (connectivityChecker?.isAvailable() == false) {
+            postException(NoInternetConnectionException())
+            return
+        }
+        disposables.a(
+            completable.applyCompletableSchedulers(schedulerProvider)
+                .a { _ ->
+                    (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                        it.setLoading(true)
+                        publishCurrentState()
+                    }
+                }
+                .a(Action {
+                    // hide the loading state after a short delay
+                    schedulerProvider.ui().a({
+                        (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                            // The delay here is 100 ms, not the 200 ms used in runSingle.
+                            it.setLoading(false)
+                            publishCurrentState()
+                        }
+                    }, 100, TimeUnit.MILLISECONDS)
+                })
+                .a(onComplete, onError)
+        )
+    }
+
+    protected fun handleError(ex: Throwable) {
+        if (ex is HttpException) {
+            // A non-null errorDescription ends handling here. If it is blank, nothing at all is
+            // posted, and ex.a() is not used as a fallback.
+            ErrorParser().parse(ex.b().e())?.errorDescription?.let {
+                if (it.isNotBlank()) {
+                    postUiMessage(UiMessage(it, MessageType.ERROR))
+                }
+                return
+            }
+            // This is reached only when the body parses to null or has no errorDescription.
+            postUiMessage(UiMessage(ex.a(), MessageType.ERROR))
+        } else {
+            // Any throwable that is not an HttpException is wrapped in HttpConnectionException
+            // before mapping.
+            postUiMessage(messageFactory.mapError(HttpConnectionException(ex)))
+        }
+    }
+
+    override fun onCleared() {
+        disposables.c()
+        super.onCleared()
+    }
+}

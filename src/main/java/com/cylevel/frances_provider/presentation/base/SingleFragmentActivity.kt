@@ -1,0 +1,22 @@
+package com.cylevel.frances_provider.presentation.base
+
+import android.os.Bundle
+import android.os.Handler
+import android.support.v4.app.Fragment
+import com.cylevel.frances_provider.R
+
+abstract class SingleFragmentActivity<F : Fragment> : BaseActivity() {
+    abstract fun createFragment(): F
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_container_for_fragment)
+        // The fragment is added from a posted Runnable, so it attaches after onCreate has
+        // returned.
+        Handler().post { attachFragment() }
+
+    }
+
+    private fun attachFragment() {
+        f().a().a(R.id.container, createFragment()).c()
+    }
+}
