@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import c.a.a_2
 import com.cylevel.frances_provider.R
+import util.log.Logger
 
 /**
  * Activity that loads the URL passed in its intent into a WebView.
@@ -39,7 +39,7 @@ class MapView : AppCompatActivity() {
             mainWebView.loadUrl(linkToLoad)
 
         } catch (e: Exception) {
-            a_2.a(e)
+            Logger.logError(e)
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import com.cylevel.frances_provider.R
-import com.cylevel.frances_provider.comman.rx.ISchedulerProvider
-import com.cylevel.frances_provider.data.cache.IAppPreferences
+import com.cylevel.frances_provider.comman.rx.SchedulerProvider
+import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import com.cylevel.frances_provider.presentation.chatstate.AppNavigator
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import io.reactivex.disposables.CompositeDisposable
@@ -15,8 +15,8 @@ class SplashScreen : AppCompatActivity() {
 
 
     private val appNavigator by inject<AppNavigator>()
-    private val schedulerProvider by inject<ISchedulerProvider>()
-    private val appPreferences by inject<IAppPreferences>()
+    private val schedulerProvider by inject<SchedulerProvider>()
+    private val appPreferences by inject<PreferenceStore>()
     private val compositeDisposable = CompositeDisposable()
 
 

@@ -28,8 +28,8 @@ import com.cylevel.frances_provider.activity.NotificationDialogActivity
 import com.cylevel.frances_provider.comman.MyService
 import com.cylevel.frances_provider.comman.isServiceRunning
 import com.cylevel.frances_provider.data.preferences.PreferenceStore
-import com.cylevel.frances_provider.di.AppModules
-import com.cylevel.frances_provider.di.NetworkModule
+import com.cylevel.frances_provider.di.modules
+import com.cylevel.frances_provider.di.networkModule
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
 
 import org.koin.android.ext.android.inject
@@ -151,7 +151,7 @@ class ProviderApplication : Application(), LifecycleObserver {
         Logger.plant(Logger.DebugTree())
         // Koin must start before appPreferences is first read, which happens lazily in
         // onAppForegrounded.
-        startKoin(this, AppModules.getModules() + NetworkModule.getModule())
+        startKoin(this, modules + networkModule)
         AndroidThreeTen.init(this)
 
         val lifecycleOwner = ProcessLifecycleOwner.get()
@@ -194,7 +194,7 @@ class ProviderApplication : Application(), LifecycleObserver {
         if (!appPreferences.hasDriver()) {
             return
         }
-        if (!isServiceRunning(this, MyService::class.java)) {
+        if (!isServiceRunning(MyService::class.java)) {
             // Waits 1000 ms and rechecks, so a quick foreground then background does not start the
             // service after onAppBackgrounded stopped it.
             Handler(Looper.getMainLooper()).postDelayed({

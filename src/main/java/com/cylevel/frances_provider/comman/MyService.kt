@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.cylevel.frances_provider.api.LocationInfo
-import com.cylevel.frances_provider.data.cache.IAppPreferences
+import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import org.koin.android.ext.android.get
 
 /**
@@ -26,11 +26,11 @@ class MyService : Service() {
         get<LocationRequest>()
     }
     private val mAppPreferences by lazy {
-        get<IAppPreferences>()
+        get<PreferenceStore>()
     }
 
 
-    companion object
+    companion object {}
 
     override fun onBind(intent: Intent): IBinder? {
         return null

@@ -1,11 +1,11 @@
 package com.cylevel.frances_provider.di
 
 import android.content.Context
-import com.a.a.d
+import com.cylevel.biometric.prompt.BiometricManager
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.b_2
-import com.google.android.gms.location.f
-import com.google.gson.e
+import com.google.android.gms.location.LocationServices
+import com.google.gson.Gson
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.application.ProviderApplication
 import com.cylevel.frances_provider.comman.rx.SchedulerProvider
@@ -20,7 +20,7 @@ import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import com.cylevel.frances_provider.presentation.base.CoordinateFormatter
 import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.GeocoderAddressResolver
-import com.cylevel.frances_provider.presentation.base.IConnectivity
+import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
 import com.cylevel.frances_provider.presentation.base.behaviors.SecureActivityBehaviour
 import com.cylevel.frances_provider.presentation.chatstate.AppNavigator
 import com.cylevel.frances_provider.presentation.message.ExceptionMessageMapper
@@ -46,10 +46,10 @@ private val singlesModule = module {
         ExceptionMessageMapper(get<Context>())
     }
 
-    single<IConnectivity> {
-        // The cast is checked only when IConnectivity is first resolved; after that, every
+    single<LocationEnabledCheck> {
+        // The cast is checked only when LocationEnabledCheck is first resolved; after that, every
         // consumer shares this one instance.
-        ProviderApplication as IConnectivity
+        ProviderApplication as LocationEnabledCheck
     }
 
     single<ResourceReader> {
@@ -61,7 +61,7 @@ private val singlesModule = module {
     single<PreferenceStore> {
         PreferenceStorage(
                 get<Context>(),
-                get<e>(),
+                get<Gson>(),
                 get<SecureStorage>()
         )
     }
@@ -74,30 +74,30 @@ private val singlesModule = module {
         Base64Utils()
     }
 
-    // One shared e instance serves both PreferenceStorage and NotificationPayloadParser.
+    // One shared Gson instance serves both PreferenceStorage and NotificationPayloadParser.
     single {
-        e()
+        Gson()
     }
 
     single {
-        NotificationPayloadParser(get<e>())
+        NotificationPayloadParser(get<Gson>())
     }
 }
 
 private val biometricPromptModule = module {
     // A factory, so each injection builds a new prompt bound to the activity that is current at
     // that moment rather than to an earlier one.
-    factory<d> {
+    factory<BiometricManager> {
         // The application context is cast to ProviderApplication, so Koin must be started with
         // that application as its Android context or this cast throws on resolution.
         val appScopeAppCompatActivity = get<Context>() as ProviderApplication
         val currentActivity = appScopeAppCompatActivity.currentActivity.get()
-        d.a_2(currentActivity)
-                .a(appScopeAppCompatActivity.getString(R.string.biometric_title))
-                .b(appScopeAppCompatActivity.getString(R.string.biometric_subtitle))
-                .c("")
-                .d(appScopeAppCompatActivity.getString(R.string.biometric_negative_button_text))
-                .a()
+        BiometricManager.Builder(currentActivity!!)
+                .setTitle(appScopeAppCompatActivity.getString(R.string.biometric_title))
+                .setSubtitle(appScopeAppCompatActivity.getString(R.string.biometric_subtitle))
+                .setDescription("")
+                .setNegativeButtonText(appScopeAppCompatActivity.getString(R.string.biometric_negative_button_text))
+                .build()
     }
 }
 
@@ -105,16 +105,16 @@ private val locationModule = module {
     // Declared as a single, so every consumer gets the same mutable request. A change made by one
     // consumer is seen by all of them.
     single<LocationRequest> {
-        val locationRequest = LocationRequest.a()
-        locationRequest.a(10000L)
-        locationRequest.b(5000L)
-        locationRequest.a(100)
+        val locationRequest = LocationRequest.create()
+        locationRequest.setInterval(10000L)
+        locationRequest.setFastestInterval(5000L)
+        locationRequest.setPriority(100)
         locationRequest
     }
 
     // Needs androidContext() to have been supplied when Koin started, or resolution fails.
-    single<b_2> {
-        f.b(androidContext())
+    single<FusedLocationProviderClient> {
+        LocationServices.getFusedLocationProviderClient(androidContext())
     }
 
     single<CoordinateFormatter> {
@@ -135,7 +135,7 @@ private val viewModelModule = module {
                 get<ResourceReader>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -145,7 +145,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -156,7 +156,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -167,7 +167,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -176,7 +176,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -186,7 +186,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -196,7 +196,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 
     factory {
@@ -207,11 +207,11 @@ private val viewModelModule = module {
                 get<ExceptionMapper>())
     }
 
-    // The d argument is resolved from the factory above, so the prompt text and activity are fixed
-    // when this view model is created.
+    // The BiometricManager argument is resolved from the factory above, so the prompt text and
+    // activity are fixed when this view model is created.
     factory {
         BiometricAuthViewModel(
-                get<d>(),
+                get<BiometricManager>(),
                 get<ResourceReader>(),
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
@@ -225,7 +225,7 @@ private val viewModelModule = module {
                 get<PreferenceStore>(),
                 get<SchedulerProvider>(),
                 get<ExceptionMapper>(),
-                get<IConnectivity>())
+                get<LocationEnabledCheck>())
     }
 }
 

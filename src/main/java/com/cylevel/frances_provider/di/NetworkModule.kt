@@ -16,7 +16,8 @@ val networkModule = module {
 
     // Provide the IRestApiClient built from Retrofit
     single {
-        val baseUrl = "https://portal.provider.example/ProviderAPI/api/"
+        // The system property "provider.api.url" points runs at another server, e.g. a local one.
+        val baseUrl = System.getProperty("provider.api.url", "https://portal.provider.example/ProviderAPI/api/")
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(get())

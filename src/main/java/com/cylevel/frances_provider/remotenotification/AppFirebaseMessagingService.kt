@@ -8,9 +8,8 @@ import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
 import android.os.Parcelable
-import android.support.v4.a.c_2
-import android.support.v4.app.t
-import c.a.a_2
+import android.support.v4.app.NotificationCompat
+import android.support.v4.content.LocalBroadcastManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.cylevel.frances_provider.R
@@ -18,6 +17,7 @@ import com.cylevel.frances_provider.application.ProviderApplication
 import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
+import util.log.Logger
 import java.util.Calendar
 
 class AppFirebaseMessagingService : FirebaseMessagingService() {
@@ -29,15 +29,15 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
-        a_2.a("Refreshed token: %s", token)
+        Logger.log("Refreshed token: $token")
 
         val preferenceStore: PreferenceStore = get()
-        preferenceStore.regId = token
+        preferenceStore.setRegId(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         // A null message throws here because of !!.
-        a_2.a("Message data payload: %s", remoteMessage!!.data)
+        Logger.log("Message data payload: ${remoteMessage!!.data}")
 
 
         remoteMessage.data?.let {
@@ -56,15 +56,15 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun showNotification(contentIntent: PendingIntent, message: String) {
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = t.c_2(this, getString(R.string.default_notification_channel_id))
-                .a(R.drawable.ic_notification_small)
-                .a(resources.getString(R.string.app_name))
-                .b(message)
-                .a(true)
-                .a(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-                .a(defaultSoundUri)
-                .a(contentIntent)
-                .b(0)
+        val notificationBuilder = NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setContentTitle(resources.getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+                .setSound(defaultSoundUri)
+                .setContentIntent(contentIntent)
+                .setPriority(0)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         notificationManager?.apply {
@@ -82,12 +82,12 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             // The current time in millis, truncated to Int, gives each notification a new id, so
             // earlier ones are not replaced.
             val id = Calendar.getInstance().timeInMillis.toInt()
-            notify(id, notificationBuilder.b())
+            notify(id, notificationBuilder.build())
         }
     }
 
     private fun broadcastPayload(message: String, payload: Parcelable) {
         val intent = ProviderApplication.createBroadcastIntent(message, payload)
-        c_2.a(this).a(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 }

@@ -36,20 +36,20 @@ data class NotificationPayload(
             1 -> {
                 stackBuilder.addNextIntent(RidesListActivity.newIntent(context))
                 val bData = Parcels.unwrap<NotificationTripData>(parcelData)
-                stackBuilder.addNextIntent(RideDetailsActivity.newIntent(context, bData.tripId))
+                stackBuilder.addNextIntent(RideDetailsActivity.createIntent(context, bData.tripId))
             }
 
             2 -> {
-                stackBuilder.addNextIntent(MessageHistoryActivity.newIntent(context))
+                stackBuilder.addNextIntent(MessageHistoryActivity.createIntent(context))
                 val tripData = Parcels.unwrap<NotificationChatData>(parcelData)
-                stackBuilder.addNextIntent(ChatActivity.newIntent(context, tripData.tripId, tripData.parentMessageId))
+                stackBuilder.addNextIntent(ChatActivity.createIntent(context, tripData.tripId, tripData.parentMessageId))
             }
 
             // Types 3 and 4 open the same ride-details stack as type 1.
             3, 4 -> {
                 stackBuilder.addNextIntent(RidesListActivity.newIntent(context))
                 val eData = Parcels.unwrap<NotificationTripData>(parcelData)
-                stackBuilder.addNextIntent(RideDetailsActivity.newIntent(context, eData.tripId))
+                stackBuilder.addNextIntent(RideDetailsActivity.createIntent(context, eData.tripId))
             }
 
             else -> {
@@ -59,7 +59,7 @@ data class NotificationPayload(
         }
         // A changing request code keeps each PendingIntent distinct. With a fixed code,
         // FLAG_UPDATE_CURRENT would overwrite the extras of earlier notifications.
-        return stackBuilder.getPendingIntent(System.nanoTime().toInt(), PendingIntent.FLAG_UPDATE_CURRENT)
+        return stackBuilder.getPendingIntent(System.nanoTime().toInt(), PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
 }

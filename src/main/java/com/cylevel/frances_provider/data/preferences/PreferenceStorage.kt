@@ -4,15 +4,15 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.cylevel.common.security.encryption.EncryptionServices
 import com.cylevel.frances_provider.api.DriverInfo
 import com.cylevel.frances_provider.api.LocationInfo
 import com.cylevel.frances_provider.api.response.AccessTokenData
+import com.cylevel.security.biometric.helper.SecureStorage
 
 class PreferenceStorage(
         context: Context,
         private val gson: Gson,
-        private val encryptionServices: EncryptionServices
+        private val encryptionServices: SecureStorage
 ) : PreferenceStore {
 
     companion object {

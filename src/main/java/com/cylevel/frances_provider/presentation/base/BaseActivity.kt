@@ -13,16 +13,16 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected fun addActivityBehaviour(activityBehaviour: LifecycleObserver) {
         activityBehaviours.add(activityBehaviour)
-        e().a(activityBehaviour)
+        lifecycle.addObserver(activityBehaviour)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Every observer added through addActivityBehaviour is passed to e().b here, then the set
-        // is emptied.
+        // Every observer added through addActivityBehaviour is passed to removeObserver here, then
+        // the set is emptied.
         val it = activityBehaviours.iterator()
         while (it.hasNext()) {
-            e().b(it.next())
+            lifecycle.removeObserver(it.next())
         }
         activityBehaviours.clear()
     }

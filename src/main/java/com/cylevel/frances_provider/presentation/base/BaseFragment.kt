@@ -17,18 +17,18 @@ import com.cylevel.frances_provider.presentation.chatstate.AppNavigator
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import org.koin.android.ext.android.inject
 
-abstract class BaseFragment<S : ViewState, E : ViewEvent, VM : BaseViewModel<S, E>> : Fragment() {
+abstract class BaseFragment<S : ViewState, E : ViewEvent> : Fragment() {
     protected abstract val layoutId: Int
     protected lateinit var mNavigationContext: Context
-    protected abstract val viewModel2: VM
+    protected abstract val viewModel: BaseViewModel<S, E>
     /**
      * This is evaluated once and cached. It stays null if the host is not an AppCompatActivity.
      */
     protected val supportActionBar by lazy {
-        (o() as? AppCompatActivity)?.g()
+        (activity as? AppCompatActivity)?.supportActionBar
     }
     protected val toolbar by lazy {
-        (o() as? AppCompatActivity)?.findViewById<Toolbar>(R.id.toolbar)
+        (activity as? AppCompatActivity)?.findViewById<Toolbar>(R.id.toolbar)
     }
     protected val mNavigator: AppNavigator by inject()
     protected abstract fun setUpViews()
@@ -46,11 +46,11 @@ abstract class BaseFragment<S : ViewState, E : ViewEvent, VM : BaseViewModel<S, 
 
     }
 
-    override fun e(bundle: Bundle?) {
-        super.e(bundle)
-        // This throws if o() returns null. It is set before observers attach, because toasts,
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
+        // This throws if activity is null. It is set before observers attach, because toasts,
         // loading and navigation all read mNavigationContext.
-        mNavigationContext = o()!!
+        mNavigationContext = activity!!
         // This must run before setUpViews. supportActionBar and toolbar are lazy and keep their
         // first value, so reading them earlier could cache a missing bar.
         setupToolbar()
@@ -60,16 +60,16 @@ abstract class BaseFragment<S : ViewState, E : ViewEvent, VM : BaseViewModel<S, 
 
     protected fun observeViewModel() {
         // Lifecycle-aware observers
-        viewModel2.viewStates.observe(this) { state: S? ->
+        viewModel.viewStates.observe(this) { state: S? ->
             state?.let { onViewState(it) }
         }
-        viewModel2.viewEvents.a(this) { event: E? ->
+        viewModel.viewEvents.observe(this) { event: E? ->
             event?.let { onViewEvent(it) }
         }
-        viewModel2.uiMessages.a(this) { message: UiMessage? ->
+        viewModel.uiMessages.observe(this) { message: UiMessage? ->
             message?.let { showUiMessage(it) }
         }
-        viewModel2.navigationEvents.a(
+        viewModel.navigationEvents.observe(
             this
         ) { event: NavigationEvent? ->
             event?.let { navigate(it) }
@@ -81,7 +81,7 @@ abstract class BaseFragment<S : ViewState, E : ViewEvent, VM : BaseViewModel<S, 
         if (!uiMessage.message.isNullOrBlank())
             showToast(
                 uiMessage.message,
-                uiMessage.colorRes
+                uiMessage.getColorRes()
             )
     }
 
@@ -105,21 +105,27 @@ abstract class BaseFragment<S : ViewState, E : ViewEvent, VM : BaseViewModel<S, 
 
     protected fun setToolbarTitle(titleRes: Int) {
         // Nothing happens when there is no toolbar or it has no R.id.toolbar_title view.
-        toolbar?.findViewById<TextView>(R.id.toolbar_title)?.text = a(titleRes)
+        toolbar?.findViewById<TextView>(R.id.toolbar_title)?.text = getString(titleRes)
     }
 
     protected fun enableNavigationBack(onNavigationBack: () -> Unit) {
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar?.setNavigationOnClickListener {
             onNavigationBack()
         }
     }
 
+    /**
+     * The fragment's view; throws when there is none yet (support-fragment 28 has no requireView).
+     */
+    protected fun requireView(): View = view
+        ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
     private fun setupToolbar() {
-        (o() as? AppCompatActivity)?.let { activity ->
+        (activity as? AppCompatActivity)?.let { activity ->
             toolbar?.let {
                 activity.setSupportActionBar(it)
-                activity.g()?.b(false)
+                activity.supportActionBar?.setDisplayShowTitleEnabled(false)
             }
         }
     }

@@ -18,7 +18,7 @@ import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.l
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,19 +32,19 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
     private val connectivityChecker: LocationEnabledCheck? = null
 ) : ViewModel() {
     /**
-     * Every subscription made by runSingle and runCompletable is added here, and onCleared passes
-     * it to c().
+     * Every subscription made by runSingle and runCompletable is added here, and onCleared
+     * clears it.
      */
     val disposables = CompositeDisposable()
     val navigationEvents = EventLiveData<NavigationEvent>()
 
     // Reports when the state gets or loses active observers
     val viewStates = object : MutableLiveData<S>() {
-        override fun b() {
+        override fun onActive() {
             onStateActive()
         }
 
-        override fun c() {
+        override fun onInactive() {
             onStateInactive()
         }
     }
@@ -62,19 +62,19 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
     open fun onStateInactive() {}
 
     protected fun publishCurrentState() {
-        viewStates.a(currentState)
+        viewStates.value = currentState
     }
 
     protected fun postEvent(event: E) {
-        viewEvents.a(event)
+        viewEvents.value = event
     }
 
     protected fun postNavigation(event: NavigationEvent) {
-        navigationEvents.a(event)
+        navigationEvents.value = event
     }
 
     private fun postUiMessage(message: UiMessage) {
-        uiMessages.a(message)
+        uiMessages.value = message
     }
 
     protected fun postMessage(s: String?, messageType: MessageType) { postUiMessage(UiMessage(s, messageType)) }
@@ -88,7 +88,7 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
      * Posts a no-connection message instead when no connection is available.
      */
     protected fun <T> runSingle(
-        single: l<T>,
+        single: Single<T>,
         onSuccess: Consumer<in T>,
         onError: Consumer<in Throwable>,
         showLoading: Boolean = true
@@ -96,20 +96,20 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
         // A null connectivityChecker counts as connected, so the work runs unless a checker exists
         // and reports unavailable.
         if (connectivityChecker?.isAvailable() != false) {
-            disposables.a(
+            disposables.add(
                 single.applySchedulers(schedulerProvider)
-                    .a { _ ->
-                        (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                    .doOnSubscribe { _ ->
+                        (currentState as? LoadingView)?.takeIf { showLoading }?.let {
                             // Loading is shown only when showLoading is set and currentState is a
-                            // LoadingViewState. The state object is changed in place and then
+                            // LoadingView. The state object is changed in place and then
                             // republished.
-                            it.setLoading(true)
+                            it.isLoading = true
                             publishCurrentState()
                         }
                     }
-                    .b ({ t ->
+                    .doOnSuccess ({ t ->
                         when (t) {
-                            is ApiResponse -> {
+                            is ApiResponse<*> -> {
                                 // Only ApiResponse results post a success message. A null or blank
                                 // text is dropped later by BaseFragment.showUiMessage.
                                 postMessage(t.message?.text, MessageType.SUCCESS)
@@ -119,19 +119,19 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
                             }
                         }
                     })
-                    .a(Action {
+                    .doFinally(Action {
                         // hide the loading state after a short delay
-                        schedulerProvider.ui().a({
-                            (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                        schedulerProvider.ui().scheduleDirect({
+                            (currentState as? LoadingView)?.takeIf { showLoading }?.let {
                                 // This is scheduled on the UI scheduler 200 ms later, so
-                                // setLoading(false) runs there, not on the thread that finished
+                                // isLoading = false runs there, not on the thread that finished
                                 // the work.
-                                it.setLoading(false)
+                                it.isLoading = false
                                 publishCurrentState()
                             }
                         }, 200, TimeUnit.MILLISECONDS)
                     })
-                    .a(onSuccess, onError)
+                    .subscribe(onSuccess, onError)
             )
         } else {
             // No subscription is made here and onError is never called. The only feedback is the
@@ -152,40 +152,40 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
             postException(NoInternetConnectionException())
             return
         }
-        disposables.a(
+        disposables.add(
             completable.applyCompletableSchedulers(schedulerProvider)
-                .a { _ ->
-                    (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
-                        it.setLoading(true)
+                .doOnSubscribe { _ ->
+                    (currentState as? LoadingView)?.takeIf { showLoading }?.let {
+                        it.isLoading = true
                         publishCurrentState()
                     }
                 }
-                .a(Action {
+                .doFinally(Action {
                     // hide the loading state after a short delay
-                    schedulerProvider.ui().a({
-                        (currentState as? LoadingViewState)?.takeIf { showLoading }?.let {
+                    schedulerProvider.ui().scheduleDirect({
+                        (currentState as? LoadingView)?.takeIf { showLoading }?.let {
                             // The delay here is 100 ms, not the 200 ms used in runSingle.
-                            it.setLoading(false)
+                            it.isLoading = false
                             publishCurrentState()
                         }
                     }, 100, TimeUnit.MILLISECONDS)
                 })
-                .a(onComplete, onError)
+                .subscribe(onComplete, onError)
         )
     }
 
     protected fun handleError(ex: Throwable) {
         if (ex is HttpException) {
-            // A non-null errorDescription ends handling here. If it is blank, nothing at all is
-            // posted, and ex.a() is not used as a fallback.
-            ErrorParser().parse(ex.b().e())?.errorDescription?.let {
+            // A non-null message ends handling here. If it is blank, nothing at all is
+            // posted, and ex.message() is not used as a fallback.
+            ErrorParser().parse(ex.response()?.errorBody())?.message?.let {
                 if (it.isNotBlank()) {
                     postUiMessage(UiMessage(it, MessageType.ERROR))
                 }
                 return
             }
-            // This is reached only when the body parses to null or has no errorDescription.
-            postUiMessage(UiMessage(ex.a(), MessageType.ERROR))
+            // This is reached only when the body parses to null or has no message.
+            postUiMessage(UiMessage(ex.message(), MessageType.ERROR))
         } else {
             // Any throwable that is not an HttpException is wrapped in HttpConnectionException
             // before mapping.
@@ -194,7 +194,7 @@ abstract class BaseViewModel<S : ViewState, E : ViewEvent>(
     }
 
     override fun onCleared() {
-        disposables.c()
+        disposables.clear()
         super.onCleared()
     }
 }

@@ -2,8 +2,8 @@ package com.cylevel.frances_provider.presentation.base
 
 import android.content.Context
 import android.location.Geocoder
-import c.a.a_2
 import java.util.Locale
+import util.log.Logger
 
 class GeocoderAddressResolver(private val context: Context) : CoordinateFormatter {
 
@@ -24,7 +24,7 @@ class GeocoderAddressResolver(private val context: Context) : CoordinateFormatte
                 res = "${addresses[0].getAddressLine(0) ?: ""}, ${city ?: ""}, ${state ?: ""}, ${country ?: ""}"
             }
         } catch (e: Exception) {
-            a_2.a(e)
+            Logger.logError(e)
         }
         return res
     }

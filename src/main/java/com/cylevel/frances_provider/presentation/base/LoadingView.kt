@@ -8,5 +8,5 @@ interface LoadingView : ViewState {
     /**
      * A single flag, so overlapping loads share one on/off state.
      */
-    fun setLoading(loading: Boolean)
+    var isLoading: Boolean
 }

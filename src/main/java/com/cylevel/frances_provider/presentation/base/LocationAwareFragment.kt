@@ -11,6 +11,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.MyService
 import org.koin.android.ext.android.get
+import permissions.PermissionRequest
 
 /**
  * Base screen for all fragments dealing with [android.location.Location] resolution.
@@ -18,7 +19,9 @@ import org.koin.android.ext.android.get
  *
  * One Fragment has only one [LocationAwareViewModel].
  */
-abstract class LocationAwareFragment<S : ViewState, E : ViewEvent, VM : LocationAwareViewModel<S, E>> : BaseFragment<S, E, VM>() {
+abstract class LocationAwareFragment<S : ViewState, E : ViewEvent> : BaseFragment<S, E>() {
+
+    abstract override val viewModel: LocationAwareViewModel<S, E>
 
     companion object {
 
@@ -36,7 +39,7 @@ abstract class LocationAwareFragment<S : ViewState, E : ViewEvent, VM : Location
     protected fun setupToolbar() {
         val locationRequest = get<LocationRequest>()
         val settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
-        val client = LocationServices.getSettingsClient(navigationContext)
+        val client = LocationServices.getSettingsClient(mNavigationContext)
         val task = client.checkLocationSettings(settingsBuilder.build())
         task.addOnSuccessListener { locationSettingsResponse -> viewModel.onLocationActive() }
         // Only resolvable failures are handled, so any other failure leaves the view model
@@ -62,13 +65,13 @@ abstract class LocationAwareFragment<S : ViewState, E : ViewEvent, VM : Location
      * The service starts before the settings check, so it runs whatever the check reports.
      */
     fun startBackgroundLocationTracking() {
-        val context = navigationContext
+        val context = mNavigationContext
         context.startService(Intent(context, MyService::class.java))
         setupToolbar()
     }
 
-    fun enableNavigationBack(callback: b.a.a_2) {
-        AlertDialog.Builder(navigationContext).setMessage(R.string.permission_access_fine_rationale).setPositiveButton(R.string.button_allow, RationaleAcceptListener(callback)).setNegativeButton(R.string.button_deny, RationaleDenyListener(callback)).show()
+    fun enableNavigationBack(callback: PermissionRequest) {
+        AlertDialog.Builder(mNavigationContext).setMessage(R.string.permission_access_fine_rationale).setPositiveButton(R.string.button_allow, RationaleAcceptListener(callback)).setNegativeButton(R.string.button_deny, RationaleDenyListener(callback)).show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,21 +1,22 @@
 package com.cylevel.frances_provider.presentation.base
 
+import permissions.PermissionRequest
 import java.lang.ref.WeakReference
 
-internal class LocationPermissionCallback<S : ViewState, E : ViewEvent, VM : LocationAwareViewModel<S, E>> (fragment: LocationAwareFragment<S, E, VM>) : b.a.a_2 {
+internal class LocationPermissionCallback<S : ViewState, E : ViewEvent> (fragment: LocationAwareFragment<S, E>) : PermissionRequest {
 
     /**
-     * Weak, so a late dialog click does not keep the fragment alive; once it is cleared, a() does
-     * nothing.
+     * Weak, so a late dialog click does not keep the fragment alive; once it is cleared, proceed()
+     * does nothing.
      */
-    private val target: WeakReference<LocationAwareFragment<S, E, VM>> = WeakReference(fragment)
+    private val target: WeakReference<LocationAwareFragment<S, E>> = WeakReference(fragment)
 
-    override fun a() {
+    override fun proceed() {
         val fragment = target.get() ?: return
         fragment.requestPermissions(PERMISSIONS, REQUEST_CODE)
     }
 
-    override fun b() {
+    override fun cancel() {
     }
 
 }

@@ -1,6 +1,7 @@
 package com.cylevel.frances_provider.presentation.base
 
 import android.Manifest
+import permissions.PermissionUtils
 
 /**
  * The direct request and the rationale callback share this code, so both land on the same result
@@ -13,11 +14,11 @@ internal val PERMISSIONS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
  * If the permission is held, tracking starts; otherwise either the rationale dialog is shown or
  * the permission is requested.
  */
-fun <S : ViewState, E : ViewEvent, VM : LocationAwareViewModel<S, E>> LocationAwareFragment<S, E, VM>.startBackgroundLocationTrackingWithPermissionCheck() {
-    if (b.a.b_2.a(context, *PERMISSIONS)) {
+fun <S : ViewState, E : ViewEvent> LocationAwareFragment<S, E>.startBackgroundLocationTrackingWithPermissionCheck() {
+    if (PermissionUtils.hasSelfPermissions(requireContext(), *PERMISSIONS)) {
         startBackgroundLocationTracking()
     } else {
-        if (b.a.b_2.a(this, *PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS)) {
             enableNavigationBack(LocationPermissionCallback(this))
         } else {
             requestPermissions(PERMISSIONS, REQUEST_CODE)
@@ -25,8 +26,8 @@ fun <S : ViewState, E : ViewEvent, VM : LocationAwareViewModel<S, E>> LocationAw
     }
 }
 
-fun <S : ViewState, E : ViewEvent, VM : LocationAwareViewModel<S, E>> LocationAwareFragment<S, E, VM>.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
-    if (requestCode == REQUEST_CODE && b.a.b_2.a(*grantResults)) {
+fun <S : ViewState, E : ViewEvent> LocationAwareFragment<S, E>.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+    if (requestCode == REQUEST_CODE && PermissionUtils.verifyPermissions(*grantResults)) {
         startBackgroundLocationTracking()
     }
 }

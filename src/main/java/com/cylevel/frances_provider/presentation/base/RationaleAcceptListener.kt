@@ -1,12 +1,13 @@
 package com.cylevel.frances_provider.presentation.base
 
 import android.content.DialogInterface
+import permissions.PermissionRequest
 
 /**
- * Positive button of the rationale dialog; forwards to callback.a().
+ * Positive button of the rationale dialog; forwards to callback.proceed().
  */
-internal class RationaleAcceptListener (private val callback: b.a.a_2) : DialogInterface.OnClickListener {
+internal class RationaleAcceptListener (private val callback: PermissionRequest) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        callback.a()
+        callback.proceed()
     }
 }

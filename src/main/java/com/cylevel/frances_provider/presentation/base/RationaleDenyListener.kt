@@ -1,12 +1,13 @@
 package com.cylevel.frances_provider.presentation.base
 
 import android.content.DialogInterface
+import permissions.PermissionRequest
 
 /**
- * Negative button of the rationale dialog; forwards to callback.b().
+ * Negative button of the rationale dialog; forwards to callback.cancel().
  */
-internal class RationaleDenyListener (private val callback: b.a.a_2) : DialogInterface.OnClickListener {
+internal class RationaleDenyListener (private val callback: PermissionRequest) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        callback.b()
+        callback.cancel()
     }
 }

@@ -2,7 +2,7 @@ package com.cylevel.frances_provider.presentation.base
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.cylevel.francesmember.security.authentication.SystemServices
+import com.cylevel.security.biometric.helper.BiometricHelper
 import com.cylevel.frances_provider.presentation.base.behaviors.SecureActivityBehaviour
 import org.koin.android.ext.android.inject
 
@@ -15,7 +15,7 @@ abstract class SecureActivity<F : Fragment> : SingleFragmentActivity<F>() {
     private val secureActivityBehaviour: SecureActivityBehaviour
         get() = secureActivityBehaviourLazy.value
 
-    private val systemServicesLazy: Lazy<SystemServices> = inject()
+    private val systemServicesLazy: Lazy<BiometricHelper> = inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

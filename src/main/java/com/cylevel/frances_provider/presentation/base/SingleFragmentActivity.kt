@@ -17,6 +17,6 @@ abstract class SingleFragmentActivity<F : Fragment> : BaseActivity() {
     }
 
     private fun attachFragment() {
-        f().a().a(R.id.container, createFragment()).c()
+        supportFragmentManager.beginTransaction().add(R.id.container, createFragment()).commit()
     }
 }

@@ -53,7 +53,7 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
             // Clears the whole task stack before starting the new screen, so Back cannot return to
             // earlier screens.
             context.finishAffinity()
-            context.startActivity(BiometricAuthActivity.newIntent(context))
+            context.startActivity(BiometricAuthActivity.createIntent(context))
         }
     }
 
@@ -68,11 +68,11 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
 
         // Stored login data is kept only for users who chose to be remembered
         if (!appPreferences.isRemembered()) {
-            appPreferences.clearLoginData()
+            appPreferences.clearAll()
             UiHelper.clearCache(context)
         }
         // Stops the service only if it is running.
-        if (isServiceRunning(context, MyService::class.java)) {
+        if (context.isServiceRunning(MyService::class.java)) {
             context.stopService(Intent(context, MyService::class.java))
         }
 
@@ -85,7 +85,7 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
     private fun navigateToLogin(context: Context) {
         if (context is Activity) {
             context.finishAffinity()
-            context.startActivity(LoginActivity.newIntent(context))
+            context.startActivity(LoginActivity.createIntent(context))
         }
     }
 
@@ -108,13 +108,13 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
 
     private fun navigateToRideDetails(context: Context, rideId: Int) {
         if (context is Activity) {
-            context.startActivity(RideDetailsActivity.newIntent(context, rideId))
+            context.startActivity(RideDetailsActivity.createIntent(context, rideId))
         }
     }
 
     private fun navigateToMessageHistory(context: Context) {
         if (context is Activity) {
-            context.startActivity(MessageHistoryActivity.newIntent(context))
+            context.startActivity(MessageHistoryActivity.createIntent(context))
         }
     }
 
@@ -125,13 +125,13 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
     }
 
     /**
-     * Takes parentMessageId first but passes tripId first to ChatActivity.newIntent. Keep this
+     * Takes parentMessageId first but passes tripId first to ChatActivity.createIntent. Keep this
      * order if the parameters change.
      */
     private fun navigateToChat(context: Context, parentMessageId: Int, tripId: Int) {
         if (context is Activity) {
             context.startActivity(
-                ChatActivity.newIntent(
+                ChatActivity.createIntent(
                     context,
                     tripId,
                     parentMessageId
@@ -143,7 +143,7 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
     private fun navigateToSwitchVehicle(context: Context, mode: SwitchVehicleMode) {
         if (context is Activity) {
             context.startActivity(
-                SwitchVehicleActivity.newIntent(context, mode)
+                SwitchVehicleActivity.createIntent(context, mode)
             )
         }
     }
@@ -194,7 +194,7 @@ class AppNavigator(private val appPreferences: PreferenceStore) {
         if (context is Activity) {
             // The result must be set before finish() so the calling screen receives RESULT_OK with
             // the Base64 signature.
-            context.setResult(Activity.RESULT_OK, SignatureActivity.newIntent(signatureInBase64))
+            context.setResult(Activity.RESULT_OK, SignatureActivity.createResultIntent(signatureInBase64))
             context.finish()
         }
     }

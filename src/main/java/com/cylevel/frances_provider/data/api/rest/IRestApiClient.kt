@@ -18,7 +18,7 @@ import com.cylevel.frances_provider.api.response.TripMessagesResponse
 import com.cylevel.frances_provider.api.response.TripsResponse
 import com.cylevel.frances_provider.api.response.VehicleInfoResponseModel
 import io.reactivex.Completable
-import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -37,13 +37,13 @@ interface IRestApiClient {
     companion object
 
     @POST("User/Login")
-    fun login(@Body request: LoginRequestParams): Observable<ApiResponse<DriverInfo>>
+    fun login(@Body request: LoginRequestParams): Single<ApiResponse<DriverInfo>>
 
     @POST("User/Logout")
-    fun logout(@Body request: LogoutRequestParams): Observable<ApiResponse<Any>>
+    fun logout(@Body request: LogoutRequestParams): Single<ApiResponse<Any>>
 
     /**
-     * Returns a Call rather than an Observable so TokenAuthenticator.authenticate can run it
+     * Returns a Call rather than a Single so TokenAuthenticator.authenticate can run it
      * synchronously with execute(). It is marked No-Authentication so the expired token is not
      * attached.
      */
@@ -66,7 +66,7 @@ interface IRestApiClient {
         @Field("username") username: String,
         @Field("password") password: String,
         @Field("grant_type") grantType: String = "password"
-    ): Observable<AccessTokenData>
+    ): Single<AccessTokenData>
 
     @GET("Vehicle/GetVehicleInfo")
     fun getVehicleInfo(
@@ -75,13 +75,13 @@ interface IRestApiClient {
         @Query("requestModel.model") model: String? = null,
         @Query("requestModel.color") color: String? = null,
         @Query("requestModel.vin") vin: String? = null
-    ): Observable<ApiResponse<VehicleInfoResponseModel?>>
+    ): Single<ApiResponse<VehicleInfoResponseModel?>>
 
     @GET("Vehicle/ValidateVIN")
     fun validateVin(
         @Query("requestModel.driverId") driverId: Int,
         @Query("requestModel.vin") vin: String
-    ): Observable<ApiResponse<Boolean>>
+    ): Single<ApiResponse<Boolean>>
 
     /**
      * Completable: only success or failure is reported, and any response body is discarded.
@@ -106,13 +106,13 @@ interface IRestApiClient {
         @Query("StartNo") startNo: Int,
         @Query("EndNo") endNo: Int,
         @Query("SortBy") sortBy: String
-    ): Observable<ApiResponse<TripsResponse?>>
+    ): Single<ApiResponse<TripsResponse?>>
 
     @GET("Trip/GetTripDetails")
-    fun getTripDetails(@Query("TripId") tripId: Int, @Query("DriverId") driverId: Int): Observable<ApiResponse<TripDetails?>>
+    fun getTripDetails(@Query("TripId") tripId: Int, @Query("DriverId") driverId: Int): Single<ApiResponse<TripDetails?>>
 
     @GET("Message/GetUnreadCount")
-    fun getUnreadMessagesCount(@Query("DriverID") driverId: Int, @Query("ProviderID") providerId: Int): Observable<ApiResponse<Int>>
+    fun getUnreadMessagesCount(@Query("DriverID") driverId: Int, @Query("ProviderID") providerId: Int): Single<ApiResponse<Int>>
 
     /**
      * Paged the same way as getTrips. Note that ProviderID comes before DriverID here.
@@ -123,24 +123,24 @@ interface IRestApiClient {
         @Query("DriverID") driverId: Int,
         @Query("StartNo") startNo: Int,
         @Query("EndNo") endNo: Int
-    ): Observable<ApiResponse<TripMessagesResponse?>>
+    ): Single<ApiResponse<TripMessagesResponse?>>
 
     @POST("Message/Send")
-    fun sendMessage(@Body request: SendMessageRequestParams): Observable<ApiResponse<SendMessageResponse?>>
+    fun sendMessage(@Body request: SendMessageRequestParams): Single<ApiResponse<SendMessageResponse?>>
 
     @GET("Message/GetConversation")
     fun getConversation(
         @Query("TripId") tripId: Int,
         @Query("ParentMessageID") parentMessageId: Int,
         @Query("DriverID") driverId: Int
-    ): Observable<ApiResponse<ConversationResponse?>>
+    ): Single<ApiResponse<ConversationResponse?>>
 
     @POST("User/ChangePassword")
-    fun changePassword(@Body request: ChangePasswordRequestParams): Observable<ApiResponse<Any?>>
+    fun changePassword(@Body request: ChangePasswordRequestParams): Single<ApiResponse<Any?>>
 
     @POST("Trip/Cancel")
     fun cancelTripAtDoor(@Body request: CancelTripAtDoorRequestParam): Completable
 
     @GET("Trip/GetMemberLocation")
-    fun getMemberLocation(@Query("TripId") tripId: Int, @Query("DriverId") driverId: Int): Observable<ApiResponse<Any?>>
+    fun getMemberLocation(@Query("TripId") tripId: Int, @Query("DriverId") driverId: Int): Single<ApiResponse<Any?>>
 }

@@ -30,7 +30,7 @@ class TokenAuthenticator(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val authToken = appPreferences.authToken?.accessToken
+        val authToken = appPreferences.getAuthToken()?.accessToken
         // Requests marked "No-Authentication", or made while no token is stored, go out without
         // Authorization. Either way the marker header is removed so it never reaches the server.
         val newRequest = if (request.header("No-Authentication") == null && authToken != null) {
@@ -50,11 +50,11 @@ class TokenAuthenticator(
         // Only a 401 triggers a refresh. Returning null makes OkHttp hand the original response to
         // the caller.
         if (response.code() != 401) return null
-        appPreferences.authToken?.refreshToken?.let { refreshToken ->
+        appPreferences.getAuthToken()?.refreshToken?.let { refreshToken ->
             val refreshTokenResponse = apiClient.refreshAccessToken(refreshToken).execute()
             if (refreshTokenResponse?.code() == 200) {
                 val accessToken = refreshTokenResponse.body()
-                appPreferences.authToken = accessToken
+                appPreferences.setAuthToken(accessToken)
                 return response.request()
                     .newBuilder()
                     .header("Authorization", "Bearer ${accessToken?.accessToken}")
@@ -62,7 +62,7 @@ class TokenAuthenticator(
             } else {
                 // If the refresh fails, the server's error text (or an empty message) is shown and
                 // the user is logged out.
-                val errorMessage = ErrorParser().parse(refreshTokenResponse.errorBody())?.errorDescription ?: ""
+                val errorMessage = ErrorParser().parse(refreshTokenResponse.errorBody())?.message ?: ""
                 showError(errorMessage)
             }
         }

@@ -6,8 +6,8 @@ import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import android.content.Intent
 import android.support.v7.app.AlertDialog
-import com.cylevel.security.core.services.BiometricHelper
-import com.cylevel.security.core.services.EncryptionHelper
+import com.cylevel.security.biometric.helper.BiometricHelper
+import com.cylevel.security.biometric.helper.SecureStorage
 import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import com.cylevel.frances_provider.presentation.ui.login.LoginActivity
 import java.security.KeyStoreException
@@ -19,7 +19,7 @@ import java.security.KeyStoreException
 class SecureActivityBehaviour(private val appContext: Context,
                               private val systemServices: BiometricHelper,
                               private val appPreferences: PreferenceStore,
-                              private val encryptionServices: EncryptionHelper) : LifecycleObserver {
+                              private val encryptionServices: SecureStorage) : LifecycleObserver {
     private var dialog: AlertDialog? = null
 
     // An unsecured device signs a stored driver out and removes its keys, otherwise the system dialog is shown
@@ -32,7 +32,7 @@ class SecureActivityBehaviour(private val appContext: Context,
                 // The session is cleared, then the keys and credentials are removed and the key
                 // store reset, and only then is login opened.
                 appPreferences.hasDriver() -> with(appPreferences) {
-                    appPreferences.clearSession()
+                    appPreferences.clearAll()
                     encryptionServices.clearStoredKeys()
                     encryptionServices.clearCredentials()
                     encryptionServices.resetKeyStore()

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class ChatActivity : SecureActivity() {
+class ChatActivity : SecureActivity<Fragment>() {
 
     override fun createFragment(): Fragment = attachFragment()
 

@@ -12,6 +12,7 @@ import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import io.reactivex.functions.Consumer
+import util.log.Logger
 import java.util.concurrent.TimeUnit
 
 class ChatViewModel(private val apiClient: IRestApiClient,
@@ -20,13 +21,13 @@ class ChatViewModel(private val apiClient: IRestApiClient,
                     schedulerProvider: SchedulerProvider,
                     messageFactory: ExceptionMapper,
                     connectivity: LocationEnabledCheck) :
-        BaseViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+        BaseViewModel<ChatViewState, ChatEvent>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
     private var parentMessageId = 0
     /**
      * Read once at construction, so building this view model with no stored driver throws.
      */
-    private val userSession = appPreferences.driver!!
+    private val userSession = appPreferences.getDriver()!!
     private var tripId = 0
 
     fun setParentMessageId(parentMessageId: Int) {
@@ -71,22 +72,22 @@ class ChatViewModel(private val apiClient: IRestApiClient,
     }
 
     private fun fetchConversation(showProgress: Boolean) =
-            runSingle<ApiResponse<ConversationResponse>>(
-                    single = apiClient.getConversation(tripId, parentMessageId, appPreferences.driver!!.driverId),
+            runSingle<ApiResponse<ConversationResponse?>>(
+                    single = apiClient.getConversation(tripId, parentMessageId, appPreferences.getDriver()!!.driverId),
                     onSuccess = Consumer {
-                        val history = it.data.messages
+                        val history = it.data?.messages.orEmpty()
 
                         // An empty history posts nothing, so the view keeps whatever it last
                         // rendered.
                         if (history.isNotEmpty()) {
-                            val driverName = appPreferences.driver?.driverName ?: ""
+                            val driverName = appPreferences.getDriver()?.driverName ?: ""
                             postEvent(ChatEvent.RenderChatMessages(driverName, history))
                         }
                     },
                     onError = Consumer {
                         handleError(it)
                     },
-                    showProgress = showProgress)
+                    showLoading = showProgress)
 
     private fun sendChatMessage() = runSingle(
             apiClient.sendMessage(SendMessageRequestParams(
@@ -100,7 +101,7 @@ class ChatViewModel(private val apiClient: IRestApiClient,
                         isSendButtonEnabled = true)
                 // The parentMessageId from the server replaces the current one, so the refetch
                 // below loads that thread.
-                setParentMessageId(it.data.parentMessageId)
+                setParentMessageId(it.data!!.parentMessageId)
                 fetchConversation(false)
             },
             Consumer {
@@ -123,10 +124,10 @@ class ChatViewModel(private val apiClient: IRestApiClient,
             rxObservablesProvider.interval(
                     initialDelay = initialDelay,
                     period = delay,
-                    timeUnit = TimeUnit.SECONDS,
+                    unit = TimeUnit.SECONDS,
                     scheduler = schedulerProvider.computation())
 
     private class ErrorLogger : Consumer<Throwable> {
-        override fun accept(t: Throwable) = c.a.a.b(t)
+        override fun accept(t: Throwable) = Logger.logError(t)
     }
 }

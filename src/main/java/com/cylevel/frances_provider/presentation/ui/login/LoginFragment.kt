@@ -11,20 +11,11 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.comman.setTextIfChanged
-import com.cylevel.frances_provider.presentation.common.SimpleTextWatcher
+import com.cylevel.frances_provider.presentation.util.SimpleTextWatcher
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class LoginFragment : BaseFragment<LoginViewState, LoginEvent>() {
-    override fun getViewModel2(): BaseViewModel {
-        return viewModel
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
     override fun setUpViews() {
 
         requireView().findViewById<EditText>(R.id.driverCodeEditText).addTextChangedListener(object :
@@ -51,8 +42,8 @@ class LoginFragment : BaseFragment<LoginViewState, LoginEvent>() {
         }
     }
 
-    private val layoutId = R.layout.activity_login
-    private val viewModel by viewModel<LoginViewModel>()
+    override val layoutId = R.layout.activity_login
+    override val viewModel by viewModel<LoginViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +62,7 @@ class LoginFragment : BaseFragment<LoginViewState, LoginEvent>() {
         requireView().findViewById<TextView>(R.id.login_test_version_textview).text = state.testVersionText
         requireView().findViewById<TextView>(R.id.login_test_version_textview).makeVisibleOrGone(state.isTestVersionTextVisible)
         toggleLoading(state.isLoading)
-        getNavigationContext()?.let {
+        mNavigationContext.let {
             requireView().findViewById<EditText>(R.id.driverCodeEditText).setHintTextColor(
                 getHintColor(state.isDriverCodeInputHintHighlighted, it)
             )

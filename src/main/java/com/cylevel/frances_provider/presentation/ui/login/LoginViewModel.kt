@@ -1,7 +1,7 @@
 package com.cylevel.frances_provider.presentation.ui.login
 
-import com.cylevel.auth.security.services.BiometricHelper
-import com.cylevel.auth.security.services.EncryptionServices
+import com.cylevel.security.biometric.helper.BiometricHelper
+import com.cylevel.security.biometric.helper.SecureStorage
 import com.cylevel.frances_provider.api.DriverInfo
 import com.cylevel.frances_provider.api.request.LoginRequestParams
 import com.cylevel.frances_provider.comman.rx.SchedulerProvider
@@ -17,18 +17,17 @@ import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleM
 
 class LoginViewModel(
     private val apiClient: IRestApiClient,
-    private val encryptionServices: EncryptionServices,
+    private val encryptionServices: SecureStorage,
     private val systemServices: BiometricHelper,
     appPreferences: PreferenceStore,
     resources: ResourceReader,
     schedulerProvider: SchedulerProvider,
     messageFactory: ExceptionMapper,
     connectivity: LocationEnabledCheck
-) : BaseViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+) : BaseViewModel<LoginViewState, LoginEvent>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
-    override fun getCurrentState(): ViewState? {
-        return state
-    }
+    override val currentState: LoginViewState
+        get() = state
 
     var state = LoginViewState()
 
@@ -86,13 +85,13 @@ class LoginViewModel(
                 // store the credentials
                 appPreferences.setDriverCode(state.driverCode)
                 appPreferences.setPassword(if (state.isRememberMeChecked) state.password else "")
-                appPreferences.setIsRemembered(state.isRememberMeChecked)
+                appPreferences.setRemembered(state.isRememberMeChecked)
                 // store the user object
                 appPreferences.setDriver(
-                    loginResponse.data.run {
+                    loginResponse.data?.run {
                         DriverInfo(
-                            driverId = driverId, providerId = providerId, providerName = providerName,
-                            driverName = driverName, signature = signature
+                            driverId = id, providerId = providerId, providerName = providerName,
+                            driverName = driverName, driverSignature = signature
                         )
                     })
                 postNavigation(NavigationEvent.NavigateToSwitchVehicleScreen(SwitchVehicleMode.INITIAL))

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class MessageHistoryActivity : SecureActivity() {
+class MessageHistoryActivity : SecureActivity<Fragment>() {
 
     /**
      * Built once per activity instance, so every createFragment() call returns this same fragment.

@@ -57,7 +57,7 @@ class MessageHistoryAdapter : RecyclerView.Adapter<MessageHistoryAdapter.ViewHol
 
         fun bind(conversation: TripsMessage, listener: ((TripsMessage) -> Unit)?) {
             parentMessageIdTextView.text = conversation.tripGroupId
-            chatMessageTextView.text = conversation.text
+            chatMessageTextView.text = conversation.message
             unreadMessageTextView.text = conversation.unreadCount.toString()
             unreadMessageTextView.makeVisibleOrGone(conversation.isRead)
             // With a null listener, tapping the row does nothing.

@@ -30,7 +30,7 @@ class MessageHistoryFragment : BaseFragment<MessageHistoryViewState, MessageHist
             // Adapter changes do not resize the RecyclerView itself, so it skips relayout of its
             // own bounds.
             setHasFixedSize(true)
-            layoutManager = LinearLayoutManager(navigationContext)
+            layoutManager = LinearLayoutManager(mNavigationContext)
             adapter = historyAdapter
         }
         // Set before any data arrives, so every bound row gets this listener.
@@ -49,7 +49,7 @@ class MessageHistoryFragment : BaseFragment<MessageHistoryViewState, MessageHist
         // Exactly one of the empty-conversation text and the list is visible.
         requireView().findViewById<TextView>(R.id.noConversationTextView).makeVisibleOrGone(!state.showMessagesList)
         requireView().findViewById<RecyclerView>(R.id.messageHistory).makeVisibleOrGone(state.showMessagesList)
-        toggleLoading(state.isLoading())
+        toggleLoading(state.isLoading)
     }
 
     private fun showHistory(list: List<TripsMessage>) {

@@ -8,7 +8,6 @@ import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
-import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 
 class MessageHistoryViewModel(
@@ -17,9 +16,9 @@ class MessageHistoryViewModel(
     schedulerProvider: SchedulerProvider,
     messageFactory: ExceptionMapper,
     connectivity: LocationEnabledCheck
-) : BaseViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+) : BaseViewModel<MessageHistoryViewState, MessageHistoryEvent>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
-    override val currentState: ViewState
+    override val currentState: MessageHistoryViewState
         get() = viewState
 
     var viewState = MessageHistoryViewState()
@@ -27,7 +26,7 @@ class MessageHistoryViewModel(
     /**
      * A stored driver is required; if driver is null, constructing this view model throws.
      */
-    private val preferences: DriverInfo = appPreferences.driver!!
+    private val preferences: DriverInfo = appPreferences.getDriver()!!
 
     init {
         // The first page is requested as soon as the view model is created.
@@ -51,31 +50,30 @@ class MessageHistoryViewModel(
         runSingle(
             single = apiClient.getMessages(
                 providerId = preferences.providerId,
-                groupId = preferences.driverId,
-                startCount = startCount,
-                endCount = endCount
-            ).a(3L),
+                driverId = preferences.driverId,
+                startNo = startCount,
+                endNo = endCount
+            ).retry(3L),
             onSuccess = {
-                if (it.data.trips.isNotEmpty()) {
+                if (it.data?.tripsMessages.orEmpty().isNotEmpty()) {
                     // An empty result posts no event. The state update below then hides the list
                     // and shows the empty-conversation text.
-                    postEvent(MessageHistoryEvent.HistoryLoaded(it.data.trips))
+                    postEvent(MessageHistoryEvent.HistoryLoaded(it.data?.tripsMessages.orEmpty()))
                 }
-                viewState = viewState.copy(showMessagesList = it.data.trips.isNotEmpty())
+                viewState = viewState.copy(showMessagesList = it.data?.tripsMessages.orEmpty().isNotEmpty())
 
                 publishCurrentState()
             },
             onError = { handleError(it) },
-            showLoadingIndicator = true
+            showLoading = true
         )
     }
 
     fun openConversation(conversation: TripsMessage) {
-        // The conversation's tripId is sent as the chat's tripGroupId.
         postNavigation(
             NavigationEvent.NavigateToChat(
-                parentMessageId = conversation.parentMessageId,
-                tripGroupId = conversation.tripId
+                tripId = conversation.tripId,
+                parentMessageID = conversation.parentMessageId
             )
         )
     }

@@ -9,14 +9,7 @@ data class MessageHistoryViewState(
 
         val showMessagesList: Boolean = true,
 
-        private var isLoading: Boolean = false) : LoadingView {
-
-    /**
-     * Changed in place; copy() carries the current value.
-     */
-    override fun setLoading(loading: Boolean) {
-        isLoading = loading
-    }
-
-    fun isLoading() = isLoading
-}
+        /**
+         * Changed in place; copy() carries the current value.
+         */
+        override var isLoading: Boolean = false) : LoadingView

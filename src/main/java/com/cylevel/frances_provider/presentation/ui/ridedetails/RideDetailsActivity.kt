@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class RideDetailsActivity : SecureActivity() {
+class RideDetailsActivity : SecureActivity<Fragment>() {
 
     override fun createFragment(): Fragment = attachFragment()
 
@@ -14,7 +14,7 @@ class RideDetailsActivity : SecureActivity() {
         // A missing extras bundle or key falls back to trip id 0, so the fragment always receives
         // an Int.
         val tripId = intent.extras?.getInt(ARGS_TRIP_ID, 0)
-        return RideDetailsFragment.newInstance(tripId = tripId ?: 0)
+        return RideDetailsFragment.newInstance(rideId = tripId ?: 0)
 
     }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import c.a.a_2
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.api.response.VehicleType
 import com.cylevel.frances_provider.comman.UiHelper
@@ -29,19 +28,16 @@ import com.cylevel.frances_provider.presentation.base.ViewEvent
 import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.ui.signature.SignatureActivity
 import org.koin.android.viewmodel.ext.android.viewModel
+import util.log.Logger
 
-class RideDetailsFragment : BaseFragment() {
+class RideDetailsFragment : BaseFragment<RideDetailsViewState, RideDetailsEvent>() {
 
     override val layoutId = R.layout.activity_trip_item_details
 
     override val viewModel: RideDetailsViewModel by viewModel()
 
-    /**
-     * These casts require the view model to emit only RideDetailsEvent and RideDetailsViewState;
-     * any other type throws ClassCastException.
-     */
-    override fun onEvent(event: ViewEvent) = handleEvent(event as RideDetailsEvent)
-    override fun onViewState(state: ViewState) = renderState(state as RideDetailsViewState)
+    override fun onViewEvent(event: RideDetailsEvent) = handleEvent(event)
+    override fun onViewState(state: RideDetailsViewState) = renderState(state)
 
 
     companion object {
@@ -182,7 +178,7 @@ class RideDetailsFragment : BaseFragment() {
             ratingBar.rating = state.rating.toFloat()
         }
         // When isIndicator is true, the user cannot change the rating.
-        requireView().findViewById<RatingBar>(R.id.tripRatingBar).isIndicator = !state.isRatingEnabled
+        requireView().findViewById<RatingBar>(R.id.tripRatingBar).setIsIndicator(!state.isRatingEnabled)
 
 
         //CHECK BOX
@@ -194,13 +190,13 @@ class RideDetailsFragment : BaseFragment() {
         try {
             requireView().findViewById<ImageView>(R.id.driverSignImageView).setImageBitmap(UiHelper.decodeBase64Bitmap(state.driverSignHash))
         } catch (e: Exception) {
-            a_2.b("Failed to decode driver signature")
+            Logger.log("Failed to decode driver signature")
         }
 
         try {
             requireView().findViewById<ImageView>(R.id.patientSignImageView).setImageBitmap(UiHelper.decodeBase64Bitmap(state.patientSignHash))
         } catch (e: Exception) {
-            a_2.b("Failed to decode member signature")
+            Logger.log("Failed to decode member signature")
         }
 
         
@@ -218,7 +214,7 @@ class RideDetailsFragment : BaseFragment() {
 
         // Unmatched labels fall through with no icon change, unless lookup maps them to UNKNOWN,
         // which shares the ambulance icon with ALS and BLS.
-        when (VehicleType.lookup byLabel state.motType) {
+        when (VehicleType.fromLabel(state.motType)) {
             VehicleType.LIVERY -> requireView().findViewById<ImageView>(R.id.mot_image).setImageDrawable(ContextCompat.getDrawable(mNavigationContext, R.drawable.car_icon))
 
             VehicleType.ALS,
@@ -263,7 +259,7 @@ class RideDetailsFragment : BaseFragment() {
 
     private fun openSignaturePicker(isDriverSign: Boolean) {
         // Request codes 101 and 102 must match the branches in onActivityResult.
-        startActivityForResult(SignatureActivity.intents.newIntent(mNavigationContext), if (isDriverSign) 101 else 102)
+        startActivityForResult(SignatureActivity.createIntent(mNavigationContext), if (isDriverSign) 101 else 102)
     }
 
     private fun showDeleteDialog() {

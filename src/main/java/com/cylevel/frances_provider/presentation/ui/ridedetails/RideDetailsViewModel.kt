@@ -18,10 +18,10 @@ import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
 import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import com.cylevel.frances_provider.presentation.message.MessageType
-import com.cylevel.frances_provider.presentation.utils.Base64Utils
+import com.cylevel.frances_provider.presentation.util.Base64Utils
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import logging.util.Logger
+import util.log.Logger
 import java.text.ParseException
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -36,17 +36,17 @@ class RideDetailsViewModel(
     schedulerProvider: SchedulerProvider,
     messageFactory: ExceptionMapper,
     connectivity: LocationEnabledCheck
-) : BaseViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+) : BaseViewModel<RideDetailsViewState, RideDetailsEvent>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
     var state: RideDetailsViewState = RideDetailsViewState()
-    override val currentState: ViewState
+    override val currentState: RideDetailsViewState
         get() = state
 
     /**
      * Throws when the view model is built if no driver is stored; every API call below takes the
      * driver id from this session.
      */
-    private val session = appPreferences.driver!!
+    private val session = appPreferences.getDriver()!!
     /**
      * Set only when fetchTripDetails succeeds; any handler that reads it before then throws
      * UninitializedPropertyAccessException.
@@ -226,7 +226,7 @@ class RideDetailsViewModel(
 
     fun onNotesClicked() {
 
-        val phoneNumber = rideDetails.memberPhoneNumber
+        val phoneNumber = rideDetails.phoneNumber
         if (phoneNumber.isBlank()) return
         // open dialer
         postNavigation(NavigationEvent.OpenDialer(phoneNumber))
@@ -274,7 +274,7 @@ class RideDetailsViewModel(
         var formatTime = time ?: ""
         try {
             time?.let {
-                formatTime = DateUtils.changeTimeFormat(it, "hh:mm:ss", "hh:mm a")
+                formatTime = DateUtils.formatTime(it, "hh:mm:ss", "hh:mm a")
             }
         } catch (parseEx: ParseException) {
             Logger.logError(parseEx)
@@ -291,7 +291,7 @@ class RideDetailsViewModel(
             Consumer {
                 // This must be assigned before bindTripDetails, because hasChanges and the other
                 // handlers read rideDetails.
-                rideDetails = it.data
+                rideDetails = it.data!!
                 bindTripDetails(rideDetails)
             }, Consumer {
                 postException(HttpConnectionException(it))
@@ -306,8 +306,8 @@ class RideDetailsViewModel(
         val driverId = session.driverId
         val tripId = rideDetails.tripId
         // With no last known location, 0.0 is sent for both latitude and longitude.
-        val latitude = appPreferences.lastKnownLocation?.latitude ?: 0.0
-        val longitude = appPreferences.lastKnownLocation?.longitude ?: 0.0
+        val latitude = appPreferences.getLastKnownLocation()?.latitude ?: 0.0
+        val longitude = appPreferences.getLastKnownLocation()?.longitude ?: 0.0
 
         val request = CancelTripAtDoorRequestParam(
             driverId = driverId,
@@ -329,24 +329,24 @@ class RideDetailsViewModel(
 
     private fun bindTripDetails(tripDetails: TripDetails) {
 
-        val isReady = tripDetails.tripStatus == TripStatusCode.READY
+        val isReady = tripDetails.status == TripStatusCode.READY
         // READY trips show no actual pickup or drop-off times.
-        val pickupTime = if (isReady) "" else formatTime(tripDetails.pickUpActualTime)
+        val pickupTime = if (isReady) "" else formatTime(tripDetails.pickupActualTime)
         val dropOfTime = if (isReady) "" else formatTime(tripDetails.dropOffTime)
         // Once the status is DROPPED_OFF, every editing control and the button layout are
         // disabled.
-        val isCadEnabled = tripDetails.tripStatus != TripStatusCode.DROPPED_OFF
-        val isPickupEnabled = isCadEnabled && !tripDetails.isPickedUp
-        val isDropoffEnabled = isCadEnabled && !tripDetails.isDroppedOff
-        val scheduleTime = formatTime(tripDetails.pickUpScheduleTime)
+        val isCadEnabled = tripDetails.status != TripStatusCode.DROPPED_OFF
+        val isPickupEnabled = isCadEnabled && !tripDetails.pickedUp
+        val isDropoffEnabled = isCadEnabled && !tripDetails.droppedOff
+        val scheduleTime = formatTime(tripDetails.pickupScheduleTime)
         val appointmentTime = formatTime(tripDetails.appointmentTime)
         val rating = tripDetails.rating.toInt()
         val driverSign = tripDetails.driverSignature
         val patientSign = tripDetails.memberSignature
         val mot = tripDetails.mot
-        val phoneNumber = tripDetails.memberPhoneNumber
+        val phoneNumber = tripDetails.phoneNumber
         val tripId = tripDetails.tripGroupId
-        val patientName = "${tripDetails.memberFirstName} ${tripDetails.memberLastName}"
+        val patientName = "${tripDetails.firstName} ${tripDetails.lastName}"
         val providerNotes = tripDetails.note
 
         state = state.copy(
@@ -355,13 +355,13 @@ class RideDetailsViewModel(
 
             pickupTime = pickupTime,
             dropOffTime = dropOfTime,
-            isPickedUp = tripDetails.isPickedUp,
-            isDroppedOff = tripDetails.isDroppedOff,
+            isPickedUp = tripDetails.pickedUp,
+            isDroppedOff = tripDetails.droppedOff,
             rating = rating,
             driverSignHash = driverSign,
             patientSignHash = patientSign,
             motType = mot,
-            isDefaultSign = tripDetails.isDefaultSignature.equals("true", ignoreCase = true),
+            isDefaultSign = tripDetails.isDefaultSign.equals("true", ignoreCase = true),
 
             phoneNumber = phoneNumber,
             tripId = tripId,
@@ -405,8 +405,8 @@ class RideDetailsViewModel(
         var hasDirtyValues = false
 
         // check for pickup & dropOff states changes
-        hasDirtyValues = if (rideDetails.isPickedUp == isPickedUp)
-            rideDetails.isDroppedOff != isDroppedOff
+        hasDirtyValues = if (rideDetails.pickedUp == isPickedUp)
+            rideDetails.droppedOff != isDroppedOff
         else true
 
         // include more data
@@ -414,7 +414,7 @@ class RideDetailsViewModel(
             hasDirtyValues = hasDirtyValues or (rideDetails.driverSignature != driverSignHash)
             hasDirtyValues = hasDirtyValues or (rideDetails.memberSignature != patientSignHash)
             hasDirtyValues = hasDirtyValues or (rating != rideDetails.rating.toFloat().roundToInt())
-            hasDirtyValues = hasDirtyValues or (rideDetails.isDefaultSignature.toBoolean() != isDefaultSign)
+            hasDirtyValues = hasDirtyValues or (rideDetails.isDefaultSign.toBoolean() != isDefaultSign)
         }
 
         return hasDirtyValues
@@ -430,7 +430,7 @@ class RideDetailsViewModel(
         // cannot be parsed, the result is false.
         val currentDate = DateUtils.formatDate(Date(), "yyyy-MM-dd")
         val scheduleDate: Date? = try {
-            DateUtils.parseDate("$currentDate ${rideDetails.pickUpScheduleTime}", "yyyy-MM-dd HH:mm:ss")
+            DateUtils.parseDate("$currentDate ${rideDetails.pickupScheduleTime}", "yyyy-MM-dd HH:mm:ss")
         } catch (ex: Exception) {
             null
         }
@@ -447,13 +447,13 @@ class RideDetailsViewModel(
 
     private fun updateTripDetails() {
         val tripId = rideDetails.tripId
-        val patientName = "${rideDetails.memberFirstName} ${rideDetails.memberLastName}"
+        val patientName = "${rideDetails.firstName} ${rideDetails.lastName}"
         // These flags are true only when the state differs from the loaded trip. A trip loaded as
         // already picked up sends isPickedUp false.
-        val isPickedUp = state.isPickedUp != rideDetails.isPickedUp
-        val isDropedOff = state.isDroppedOff != rideDetails.isDroppedOff
-        val latitude = appPreferences.lastKnownLocation?.latitude ?: 0.0
-        val longitude = appPreferences.lastKnownLocation?.longitude ?: 0.0
+        val isPickedUp = state.isPickedUp != rideDetails.pickedUp
+        val isDropedOff = state.isDroppedOff != rideDetails.droppedOff
+        val latitude = appPreferences.getLastKnownLocation()?.latitude ?: 0.0
+        val longitude = appPreferences.getLastKnownLocation()?.longitude ?: 0.0
         // Both times are the current time in 24-hour form, whichever step changed.
         val pickupTiime = DateUtils.formatDate(Date(), "HH:mm:ss")
         val dropOffTime = DateUtils.formatDate(Date(), "HH:mm:ss")
@@ -468,22 +468,22 @@ class RideDetailsViewModel(
         val isDefaultSign = state.isDefaultSign
 
         val requestParams = UpdateTripDetailsRequestParams(
-            tripGroupId = tripId,
+            tripId = tripId,
             driverId = driverId,
-            provider = patientName,
+            providerUserName = patientName,
             isPickedUp = isPickedUp,
             isDroppedOff = isDropedOff,
             latitude = latitude,
             longitude = longitude,
             pickupTime = pickupTiime,
-            droppedOffTime = dropOffTime,
-            driverSignHash = driverSign,
-            patientSignHash = patientSign,
-            driverSignImage = "",
-            isDriverSignmChanges = isDriverSignChanges,
-            isPatientSignChanges = isPatientSignChanges,
+            dropOffTime = dropOffTime,
+            driverSignature = driverSign,
+            memberSignature = patientSign,
+            signatureType = "",
+            isDriverSignature = isDriverSignChanges,
+            isMemberSignature = isPatientSignChanges,
             rating = rating,
-            isDefaultSig = isDefaultSign
+            isDefaultSignature = isDefaultSign
         )
 
         runCompletable(
@@ -491,7 +491,7 @@ class RideDetailsViewModel(
             Action {
                 // Navigating back is scheduled on the UI scheduler 300 ms after success rather
                 // than run directly.
-                schedulerProvider.ui.scheduleDirect(
+                schedulerProvider.ui().scheduleDirect(
                     { postNavigation(NavigationEvent.NavigateBack) },
                     300,
                     TimeUnit.MILLISECONDS

@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
-import c.a.a_2
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.api.response.TripDetails
 import com.cylevel.frances_provider.api.response.TripStatusCode
 import com.cylevel.frances_provider.comman.DateUtils
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
+import util.log.Logger
 import java.text.ParseException
 
 class RidesAdapter(private val onItemClickListener: (TripDetails) -> Unit,
@@ -53,22 +53,22 @@ class RidesAdapter(private val onItemClickListener: (TripDetails) -> Unit,
                 onItemClickListener: (TripDetails) -> Unit, onMapClickListener: (TripDetails) -> Unit,
                 onChatClickListener: (TripDetails) -> Unit) {
 
-            fullName.text = tripInfo.fullName
-            orgAddress.text = tripInfo.pickUpAddress
+            fullName.text = tripInfo.getFullName()
+            orgAddress.text = tripInfo.pickupAddress
             destAddress.text = tripInfo.dropOffAddress
             tripRating.rating = tripInfo.rating.toFloat()
 
             // Turns a 24-style clock string into 12-hour text, e.g. "09:15:00" becomes "09:15 AM";
             // toUpperCase keeps the AM/PM marker in capitals.
             pickupScheduleTime.text = try{
-                DateUtils.formatTime(tripInfo.pickUpScheduleTime, "hh:mm:ss", "hh:mm a").toUpperCase()
+                DateUtils.formatTime(tripInfo.pickupScheduleTime, "hh:mm:ss", "hh:mm a").toUpperCase()
             }catch (ex: ParseException){
                 // An unparseable time shows as empty text instead of failing the bind.
-                a_2.a(ex)
+                Logger.logError(ex)
                 ""
             }
 
-            val tripStatus = tripInfo.tripStatus
+            val tripStatus = tripInfo.status
             // A missing status gets the same icon as INCOMPLETE.
             val statusIconResId = if(tripStatus != null){
                 when(tripStatus){
@@ -83,10 +83,10 @@ class RidesAdapter(private val onItemClickListener: (TripDetails) -> Unit,
             statusIcon.setImageResource(statusIconResId)
             // The rating shows only for dropped-off trips. Chat and map show for every other
             // status, including null.
-            makeVisibleOrGone(tripRating,tripStatus==TripStatusCode.DROPPED_OFF)
-            makeVisibleOrGone(ratingText,tripStatus==TripStatusCode.DROPPED_OFF)
-            makeVisibleOrGone(chatButton,tripStatus!=TripStatusCode.DROPPED_OFF)
-            makeVisibleOrGone(mapButton,tripStatus!=TripStatusCode.DROPPED_OFF)
+            tripRating.makeVisibleOrGone(tripStatus==TripStatusCode.DROPPED_OFF)
+            ratingText.makeVisibleOrGone(tripStatus==TripStatusCode.DROPPED_OFF)
+            chatButton.makeVisibleOrGone(tripStatus!=TripStatusCode.DROPPED_OFF)
+            mapButton.makeVisibleOrGone(tripStatus!=TripStatusCode.DROPPED_OFF)
             // Listeners are set again on every bind so a recycled holder calls back with the trip
             // it now shows, not the one it showed before.
             itemView.setOnClickListener {

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class RidesListActivity: SecureActivity() {
+class RidesListActivity: SecureActivity<Fragment>() {
     /**
      * The same fragment instance is created once with the activity and returned on every
      * createFragment call.
      */
-    private val fragment = RidesListFragment.FACTORY()
+    private val fragment = RidesListFragment.newInstance()
 
     fun attachFragment(): RidesListFragment {
         return fragment

@@ -4,7 +4,7 @@ import com.cylevel.frances_provider.api.response.TripDetails
 import com.cylevel.frances_provider.presentation.base.ViewEvent
 
 /**
- * Each subclass needs a branch in RidesListFragment.handleEvent, or it is silently ignored.
+ * Each subclass needs a branch in RidesListFragment.onViewEvent, or it is silently ignored.
  */
 sealed class RidesListEvent : ViewEvent {
     object StartLocationAcquisition : RidesListEvent()

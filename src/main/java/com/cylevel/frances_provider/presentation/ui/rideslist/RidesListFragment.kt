@@ -45,7 +45,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
                 // The unwrapped value is unused. It only gates the reload, since a malformed extra
                 // throws and skips loadTrips.
                 Parcels.unwrap<Any>(intent.getParcelableExtra("dataExtraKey"))
-                viewModel.loadTrips(false)
+                viewModel.reloadTrips(false)
             } catch (e: Exception) {
                 Logger.log("Failed to parse notification 'Chat' data")
             }
@@ -64,7 +64,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
 
     override val viewModel: RidesListViewModel by viewModel()
     override val layoutId = R.layout.activity_trip_details
-    override fun renderState(state: RidesListViewState) {
+    override fun onViewState(state: RidesListViewState) {
         // The empty placeholder and the list are shown exclusively, never both.
         with(no_trip) { makeVisibleOrGone(!state.isRidesListVisible) }
         with(trip_list) { makeVisibleOrGone(state.isRidesListVisible) }
@@ -80,7 +80,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
         }
     }
 
-    override fun handleEvent(event: RidesListEvent) {
+    override fun onViewEvent(event: RidesListEvent) {
         when (event) {
             is RidesListEvent.RenderRidesList -> renderTrips(event.rides)
             is RidesListEvent.ShowSortByPopup -> showFilterPopup(event.sortBy)
@@ -91,12 +91,12 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
 
     override fun setUpViews() {
         setToolbarTitle(R.string.schedule)
-        enableNavigationBack { viewModel.onBackPressed() }
+        enableNavigationBack { viewModel.navigateBack() }
 
         tripsAdapter = RidesAdapter(
-                onTripClicked = { viewModel.onRideSelected(it) },
-                onStatusClicked = { viewModel.onRideStatusChanged(it) },
-                onNavigateClicked = { viewModel.onRideNavigate(it) })
+                onItemClickListener = { viewModel.openRideDetails(it) },
+                onChatClickListener = { viewModel.openChat(it) },
+                onMapClickListener = { viewModel.openNavigation(it) })
 
         with(trip_list) {
             setHasFixedSize(true)
@@ -104,23 +104,23 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
             adapter = tripsAdapter
         }
 
-        sliding_tabs.a(object : TabLayout.b<TabLayout.f> {
-            override fun a(tab: TabLayout.f) {
+        sliding_tabs.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // The tab position indexes RideListType.values(), so tab order must match the
                 // enum's declaration order, and a tab beyond its size would throw.
-                viewModel.onRideListTypeSelected(RideListType.values()[tab.c()])
+                viewModel.filterBy(RideListType.values()[tab.position])
             }
 
-            override fun b(tab: TabLayout.f) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-            override fun c(tab: TabLayout.f) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
         })
 
-        filterImageView.setOnClickListener { viewModel.onFilterClicked() }
+        filterImageView.setOnClickListener { viewModel.openSortByPopup() }
         trip_list_refresh_layout.setColorSchemeColors(ContextCompat.getColor(mNavigationContext, R.color.colorPrimary))
-        trip_list_refresh_layout.setOnRefreshListener { viewModel.onRefresh() }
+        trip_list_refresh_layout.setOnRefreshListener { viewModel.refreshTrips() }
     }
 
 
@@ -129,7 +129,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
      */
     override fun onResume() {
         super.onResume()
-        viewModel.loadTrips()
+        viewModel.reloadTrips()
     }
 
     /**
@@ -188,11 +188,11 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
             selectPickup.makeVisibleOrGone(sortByType == SortByType.SCHEDULE_TIME)
 
             sortByTripIdTextView.setOnClickListener {
-                viewModel.onSortByTripId()
+                viewModel.sortByTripId()
                 dismiss()
             }
             sortByPickupTimeTextView.setOnClickListener {
-                viewModel.onSortByPickupTime()
+                viewModel.sortByScheduleTime()
                 dismiss()
             }
             sortCancelTextView.setOnClickListener { dismiss() }
@@ -201,8 +201,8 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
     }
 
     private fun renderTrips(list: List<TripDetails>) {
-        tripsAdapter.setTrips(list)
-        tripsAdapter.f()
+        tripsAdapter.updateTrips(list)
+        tripsAdapter.notifyDataSetChanged()
     }
 
     /**********************/
@@ -218,7 +218,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
 
     /**
      * Whichever comes first, a location or this timeout, unregisters locationReceiver. On timeout,
-     * onAutoRefresh runs instead of updateLocation.
+     * showMemberNotFound runs instead of onLocationAcquired.
      */
     private fun scheduleLocationRefresh() {
         refreshTimer = Timer()
@@ -228,7 +228,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
                 // looper.
                 Handler(Looper.getMainLooper()).post {
                     LocalBroadcastManager.getInstance(mNavigationContext).unregisterReceiver(locationReceiver)
-                    viewModel.onAutoRefresh()
+                    viewModel.showMemberNotFound()
                 }
             }
         }, 20000)
@@ -240,9 +240,9 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
     private fun onLocationAcquired(latitude: String?, longitude: String?) {
         if (latitude != null && longitude != null) {
             LocalBroadcastManager.getInstance(mNavigationContext).unregisterReceiver(locationReceiver)
-            // Cancelling stops the timeout fallback so onAutoRefresh does not also fire.
+            // Cancelling stops the timeout fallback so showMemberNotFound does not also fire.
             refreshTimer?.cancel()
-            viewModel.updateLocation(latitude, longitude)
+            viewModel.onLocationAcquired(latitude, longitude)
         }
     }
 

@@ -24,7 +24,7 @@ class RidesListViewModel(
         schedulerProvider: SchedulerProvider,
         messageFactory: ExceptionMapper,
         connectivity: LocationEnabledCheck
-) : LocationAwareViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+) : LocationAwareViewModel<RidesListViewState, RidesListEvent>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
     override var currentState = RidesListViewState()
     /**
@@ -38,7 +38,7 @@ class RidesListViewModel(
     private var pendingRide: TripDetails? = null
 
     fun reloadTrips(showLoading: Boolean = true){
-        fetchTrips(driverId,currentState.filterType?.label,currentState.sortByType?.label,showLoading)
+        fetchTrips(driverId,currentState.filterType.label,currentState.sortByType.getLabel(),showLoading)
     }
 
     fun navigateBack() {
@@ -46,13 +46,13 @@ class RidesListViewModel(
     }
 
     fun onLocationAcquired(latitude: String, longitude: String) {
-        currentState = currentState.copy(loading = false)
+        currentState = currentState.copy(isLoading = false)
         publishCurrentState()
         postNavigation(NavigationEvent.OpenGoogleMaps(latitude, longitude))
     }
 
     fun showMemberNotFound() {
-        currentState = currentState.copy(loading = false)
+        currentState = currentState.copy(isLoading = false)
         publishCurrentState()
         postMessage(resources.getString(R.string.message_can_not_find_member), MessageType.ERROR)
     }
@@ -63,12 +63,12 @@ class RidesListViewModel(
 
     fun sortByTripId(){
         currentState = currentState.copy(sortByType = SortByType.TRIP_ID)
-        fetchTrips(driverId,currentState.filterType?.label,currentState.sortByType?.label,true)
+        fetchTrips(driverId,currentState.filterType.label,currentState.sortByType.getLabel(),true)
     }
 
     fun sortByScheduleTime(){
         currentState = currentState.copy(sortByType = SortByType.SCHEDULE_TIME)
-        fetchTrips(driverId,currentState.filterType?.label,currentState.sortByType?.label,true)
+        fetchTrips(driverId,currentState.filterType.label,currentState.sortByType.getLabel(),true)
     }
 
     fun openRideDetails(ride: TripDetails) {
@@ -92,13 +92,13 @@ class RidesListViewModel(
     fun refreshTrips() {
         // Marks a pull-to-refresh. fetchTrips clears the flag and publishes state only when it was
         // set.
-        currentState = currentState.copy(refreshLayoutVisible = true)
-        fetchTrips(driverId,currentState.filterType?.label,currentState.sortByType?.label,false)
+        currentState = currentState.copy(isRefreshLayoutVisible = true)
+        fetchTrips(driverId,currentState.filterType.label,currentState.sortByType.getLabel(),false)
     }
 
     override fun onLocationActive() {
         pendingRide?.let {
-            val status = it.tripStatus
+            val status = it.status
             // With no last known location, pendingRide stays set, so the next onLocationActive
             // tries again.
             appPreferences.getLastKnownLocation()?.let { location ->
@@ -106,7 +106,7 @@ class RidesListViewModel(
                 // Once the rider is picked up or dropped off, the route leads to the drop-off
                 // address; otherwise it leads to the pick-up address.
                 val destination = if (status == TripStatusCode.PICKED_UP || status == TripStatusCode.DROPPED_OFF)
-                    it.dropOffAddress else it.pickUpAddress
+                    it.dropOffAddress else it.pickupAddress
                 postNavigation(NavigationEvent.OpenGoogleMapsWithRoute(origin, destination))
                 pendingRide = null
             }
@@ -121,23 +121,23 @@ class RidesListViewModel(
     fun filterBy(type: RideListType)  {
         currentState = currentState.copy(filterType = type)
         publishCurrentState()
-        fetchTrips(driverId, currentState.filterType?.label, currentState.sortByType?.label, true)
+        fetchTrips(driverId, currentState.filterType.label, currentState.sortByType.getLabel(), true)
     }
 
-    private fun fetchTrips(driverId: Int, status: String?, sortBy: String?, showLoading: Boolean) {
+    private fun fetchTrips(driverId: Int, status: String, sortBy: String, showLoading: Boolean) {
         // Only the first page of up to 50 trips is requested. The status and sort labels are
-        // passed as they are and may be null.
+        // passed as they are.
         runSingle(apiClient.getTrips(driverId, status, 1, 50, sortBy), onSuccess = {
-            val tripsResponse = it.data
-            postEvent(RidesListEvent.RenderRidesList(tripsResponse.trips))
-            val wasRefreshVisible = currentState.refreshLayoutVisible
-            currentState = currentState.copy(ridesListVisible = !tripsResponse.trips.isEmpty(), refreshLayoutVisible = false)
+            val tripsResponse = it.data!!
+            postEvent(RidesListEvent.RenderRidesList(tripsResponse.tripsInfoList))
+            val wasRefreshVisible = currentState.isRefreshLayoutVisible
+            currentState = currentState.copy(isRidesListVisible = !tripsResponse.tripsInfoList.isEmpty(), isRefreshLayoutVisible = false)
             if (wasRefreshVisible) {
-                // Published only after a refresh; other loads leave the new ridesListVisible for
+                // Published only after a refresh; other loads leave the new isRidesListVisible for
                 // the next publish.
                 publishCurrentState()
             }
-        }, showLoading = showLoading, onHttpErrorEncountered = ConnectionErrorHandler)
+        }, showLoading = showLoading, onError = ConnectionErrorHandler)
     }
 
     private object ConnectionErrorHandler: Consumer<Throwable> {

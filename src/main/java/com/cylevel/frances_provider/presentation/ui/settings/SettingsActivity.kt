@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class SettingsActivity : SecureActivity() {
+class SettingsActivity : SecureActivity<Fragment>() {
 
     companion object {
         fun newIntent(context: Context) = Intent(context, SettingsActivity::class.java)

@@ -18,16 +18,15 @@ import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.UiHelper
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.ui.signature.SignatureActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleMode
 import com.cylevel.frances_provider.presentation.util.SimpleTextWatcher
 import kotlinx.android.synthetic.main.activity_setting_screen.*
-import logging.core.Logger
+import util.log.Logger
 import org.koin.android.viewmodel.ext.android.viewModel
 
-class SettingsFragment : BaseFragment() {
+class SettingsFragment : BaseFragment<SettingsViewState, SettingsEvent>() {
 
     companion object {
 
@@ -36,9 +35,6 @@ class SettingsFragment : BaseFragment() {
     }
 
     override val viewModel: SettingsViewModel by viewModel()
-
-    override val viewModel2: BaseViewModel
-        get() = viewModel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -53,7 +49,7 @@ class SettingsFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId() = R.layout.activity_setting_screen
+    override val layoutId = R.layout.activity_setting_screen
 
     override fun setUpViews() {
         setToolbarTitle(R.string.setting)
@@ -84,10 +80,10 @@ class SettingsFragment : BaseFragment() {
         })
     }
 
-    override fun render(state: SettingsViewState) {
+    override fun onViewState(state: SettingsViewState) {
         driverNameTextView.text = state.driverName
         companyNameTextView.text = state.companyName
-        changePasswordLayout.makeVisibleOrGone(state.changePasswordLayoutVisible)
+        changePasswordLayout.makeVisibleOrGone(state.isChangePasswordLayoutVisible)
 
         val formattedText = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             toSpannedModern(state.versionInfo)
@@ -105,23 +101,23 @@ class SettingsFragment : BaseFragment() {
         }
     }
 
-    override fun navigate(event: SettingsEvent) {
+    override fun onViewEvent(event: SettingsEvent) {
         when(event) {
             is SettingsEvent.Logout -> showLogoutDialog()
-            is SettingsEvent.ChangeSignature -> startActivityForResult(SignatureActivity.intents.newIntent(navigationContext), 301)
-            is SettingsEvent.SwitchVehicle -> startActivity(SwitchVehicleActivity.newIntent(navigationContext, SwitchVehicleMode.SETTINGS))
+            is SettingsEvent.ChangeSignature -> startActivityForResult(SignatureActivity.createIntent(mNavigationContext), 301)
+            is SettingsEvent.SwitchVehicle -> startActivity(SwitchVehicleActivity.createIntent(mNavigationContext, SwitchVehicleMode.SETTINGS))
         }
     }
 
     private fun showLogoutDialog() {
-        val dialog = Dialog(navigationContext)
+        val dialog = Dialog(mNavigationContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setContentView(R.layout.alert_addmember)
 
         val layoutParams: WindowManager.LayoutParams?
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val window = (navigationContext as Activity).windowManager
+        val window = (mNavigationContext as Activity).windowManager
         val outMetrics = DisplayMetrics()
         window.defaultDisplay.getMetrics(outMetrics)
         val dialogWindowWidth = outMetrics.widthPixels * 3 / 4
@@ -136,7 +132,7 @@ class SettingsFragment : BaseFragment() {
         val contentTextView: TextView = dialog.findViewById(R.id.contentTextView) as TextView
         val noButton: TextView = dialog.findViewById(R.id.noTextView) as TextView
         val yesButton: TextView = dialog.findViewById(R.id.yesTextView) as TextView
-        noButton.setBackgroundColor(ContextCompat.getColor(navigationContext, R.color.error))
+        noButton.setBackgroundColor(ContextCompat.getColor(mNavigationContext, R.color.error))
 
         headerTextView.setText(R.string.logout_header)
         contentTextView.setText(R.string.logout_content)

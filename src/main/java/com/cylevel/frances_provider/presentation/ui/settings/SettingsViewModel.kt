@@ -12,7 +12,6 @@ import com.cylevel.frances_provider.data.resources.ResourceReader
 import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
-import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import com.cylevel.frances_provider.presentation.message.MessageType
 
@@ -22,16 +21,16 @@ class SettingsViewModel(private val restApiClient: IRestApiClient,
                         schedulerProvider: SchedulerProvider,
                         messageFactory: ExceptionMapper,
                         connectivity: LocationEnabledCheck) :
-                        BaseViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+                        BaseViewModel<SettingsViewState, SettingsEvent>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
-    override val currentState: ViewState
+    override val currentState: SettingsViewState
         get() = state
 
     var state = SettingsViewState()
     val user: DriverInfo
 
     init {
-        user = appPreferences.driver!!
+        user = appPreferences.getDriver()!!
 
         state = state.copy(versionInfo = String.format(resourceProvider.getString(R.string.settings_version_placeholder),
             "1.8.0", 254.toString()),
@@ -46,7 +45,7 @@ class SettingsViewModel(private val restApiClient: IRestApiClient,
     }
 
     fun toggleChangePassword() {
-        state = state.copy(changePasswordLayoutVisible = !state.changePasswordLayoutVisible)
+        state = state.copy(isChangePasswordLayoutVisible = !state.isChangePasswordLayoutVisible)
         publishCurrentState()
     }
 
@@ -97,7 +96,7 @@ class SettingsViewModel(private val restApiClient: IRestApiClient,
                 postMessage(resourceProvider.getString(R.string.previous_password), MessageType.ERROR)
                 return false
             }
-            appPreferences.password != state.currentPassword -> {
+            appPreferences.getPassword() != state.currentPassword -> {
                 postMessage(resourceProvider.getString(R.string.old_password_incorrect), MessageType.ERROR)
                 return false
             }
@@ -114,10 +113,10 @@ class SettingsViewModel(private val restApiClient: IRestApiClient,
     }
 
     private fun changePassword() {
-        val params = ChangePasswordRequestParams(appPreferences.password ?: "", state.newPassword)
+        val params = ChangePasswordRequestParams(appPreferences.getPassword() ?: "", state.newPassword)
         runSingle(restApiClient.changePassword(params),
             onSuccess = {
-                appPreferences.password = ""
+                appPreferences.setPassword("")
                 postNavigation(NavigationEvent.Logout)
             },
             onError = {
@@ -139,8 +138,8 @@ class SettingsViewModel(private val restApiClient: IRestApiClient,
     private fun updateSignature(signature: String) {
         val params = ChangeDefaultSignatureParams(user.driverId, signature)
         runCompletable(restApiClient.updateDefaultSignature(params),
-            onSuccess = {
-                appPreferences.saveAuthToken(user.copy(driverSignature = signature))
+            onComplete = {
+                appPreferences.setDriver(user.copy(driverSignature = signature))
                 state = state.copy(driverSignatureHash = signature)
                 publishCurrentState()
             },

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class SignatureActivity : SecureActivity(){
+class SignatureActivity : SecureActivity<Fragment>(){
 
     override fun createFragment(): Fragment = attachFragment()
 

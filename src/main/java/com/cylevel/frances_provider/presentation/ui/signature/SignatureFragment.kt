@@ -11,15 +11,11 @@ import com.cylevel.frances_provider.presentation.base.ViewEvent
 import com.cylevel.frances_provider.presentation.base.ViewState
 import org.koin.android.viewmodel.ext.android.viewModel
 
-class SignatureFragment : BaseFragment(){
+class SignatureFragment : BaseFragment<SignatureViewState, SignatureEvent>(){
 
     override val layoutId: Int = R.layout.activity_get_signature
 
-    protected val viewModel: SignatureViewModel by viewModel()
-
-    override fun getViewModel2(): BaseViewModel {
-        return viewModel
-    }
+    override val viewModel: SignatureViewModel by viewModel()
 
     override fun setUpViews(){
 
@@ -59,18 +55,16 @@ class SignatureFragment : BaseFragment(){
         }
     }
 
-    override fun onEvent(event: ViewEvent) {
-        // The cast assumes this view model posts only SignatureEvent; any other event type throws
-        // ClassCastException.
-        when (event as SignatureEvent) {
+    override fun onViewEvent(event: SignatureEvent) {
+        when (event) {
             is SignatureEvent.ClearSignature -> {
                 requireView().findViewById<SignaturePad>(R.id.signature_pad).clear()
             }
         }
     }
 
-    override fun onViewState(state: ViewState) {
-        render(state as SignatureViewState)
+    override fun onViewState(state: SignatureViewState) {
+        render(state)
     }
 
     protected fun render(state: SignatureViewState) {

@@ -14,13 +14,13 @@ class SignatureViewModel(
     appPreferences: PreferenceStore,
     schedulerProvider: SchedulerProvider,
     messageFactory: ExceptionMapper
-) : BaseViewModel(appPreferences, schedulerProvider, messageFactory) {
+) : BaseViewModel<SignatureViewState, SignatureEvent>(appPreferences, schedulerProvider, messageFactory) {
 
-    override var state: SignatureViewState = SignatureViewState()
+    override var currentState: SignatureViewState = SignatureViewState()
     private val resources: ResourceReader = resources
 
     fun onSignatureCaptured(base64Signature: String) {
-        state = state.copy(signature = base64Signature)
+        currentState = currentState.copy(signature = base64Signature)
     }
 
     /**
@@ -32,7 +32,7 @@ class SignatureViewModel(
     }
 
     fun resetSignature() {
-        state = state.copy(signature = "")
+        currentState = currentState.copy(signature = "")
     }
 
     fun navigateBack() {
@@ -42,8 +42,8 @@ class SignatureViewModel(
     fun onSave(){
         // Blank signatures fail hasSignature, so an untouched or cleared pad shows the
         // draw_signature error instead of returning an empty result.
-        if (state.hasSignature()) {
-            postNavigation(NavigationEvent.NavigateBackFromSignatureWithResult(state.signature))
+        if (currentState.hasSignature()) {
+            postNavigation(NavigationEvent.NavigateBackFromSignatureWithResult(currentState.signature))
         } else {
             postMessage(resources.getString(R.string.draw_signature), MessageType.ERROR)
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.api.response.VehicleInfoItemResponseModel
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
-import com.cylevel.frances_provider.presentation.common.SimpleTextWatcher
+import com.cylevel.frances_provider.presentation.util.SimpleTextWatcher
 import com.cylevel.frances_provider.presentation.base.BaseFragment
 import org.koin.android.viewmodel.ext.android.viewModel
 
@@ -20,9 +20,9 @@ import org.koin.android.viewmodel.ext.android.viewModel
  * Fragment for choosing a vehicle's make, model, color and VIN. Each suggestion list is swapped
  * wholesale when new results arrive, so its adapter is rebuilt to match.
  */
-class SwitchVehicleFragment : BaseFragment<SwitchVehicleEffect, SwitchVehicleViewState>() {
+class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicleEffect>() {
 
-    override val layoutResId: Int = R.layout.activity_switch_vehicle
+    override val layoutId: Int = R.layout.activity_switch_vehicle
     override val viewModel: SwitchVehicleViewModel by viewModel()
 
     private lateinit var makesAdapter: ArrayAdapter<String>
@@ -54,16 +54,17 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleEffect, SwitchVehicleVie
         // return null, so the !! throws.
         val mode = arguments?.getInt("mode") ?: 0
         viewModel.mode = SwitchVehicleMode.fromValue(mode)!!
+    }
+
+    override fun setUpViews() {
+        setToolbarTitle(R.string.vin_selection)
         // Back navigation is offered only in SETTINGS mode; INITIAL has no way back.
+        // Set here, once BaseFragment has made the toolbar the action bar.
         if (viewModel.mode == SwitchVehicleMode.SETTINGS) {
             enableNavigationBack {
                 viewModel.openNavigation()
             }
         }
-    }
-
-    override fun setUpViews() {
-        setToolbarTitle(R.string.vin_selection)
 
         // VIN code
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -221,10 +222,8 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleEffect, SwitchVehicleVie
     override fun onViewEvent(event: SwitchVehicleEffect) {
         when (event) {
             is SwitchVehicleEffect.ToggleRequiredTextView -> {
-                makeVisibleOrGone(
-                    requireView().findViewById<TextView>(R.id.requiredTextView),
-                    event.visible
-                )
+                requireView().findViewById<TextView>(R.id.requiredTextView)
+                    .makeVisibleOrGone(event.visible)
             }
 
             is SwitchVehicleEffect.RenderSuggestionsList -> {

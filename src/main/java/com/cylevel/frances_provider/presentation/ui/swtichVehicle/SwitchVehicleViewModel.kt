@@ -19,16 +19,16 @@ class SwitchVehicleViewModel(
     schedulerProvider: SchedulerProvider,
     messageFactory: ExceptionMapper,
     connectivity: LocationEnabledCheck
-) : BaseViewModel(appPreferences, schedulerProvider, messageFactory, connectivity) {
+) : BaseViewModel<SwitchVehicleViewState, SwitchVehicleEffect>(appPreferences, schedulerProvider, messageFactory, connectivity) {
 
-    private var formState = SwitchVehicleViewState()
+    var formState = SwitchVehicleViewState()
     /**
      * Throws at construction if no driver is stored. Every request below uses its driverId.
      */
     private val session = appPreferences.getDriver()!!
     var mode: SwitchVehicleMode = SwitchVehicleMode.SETTINGS
 
-    override fun getCurrentState(): SwitchVehicleViewState = formState
+    override val currentState: SwitchVehicleViewState get() = formState
 
     fun openNavigation() {
         postNavigation(NavigationEvent.NavigateBack)
@@ -47,7 +47,7 @@ class SwitchVehicleViewModel(
         }
         // Suggestion searches pass false as the last flag, while the VIN lookup, validation and
         // confirmation pass true.
-        runSingle(api, { handleOptions(type, it.data.result) }, { handleError(it) }, false)
+        runSingle(api, { handleOptions(type, it.data!!.result) }, { handleError(it) }, false)
     }
 
     fun lookupVehicle() {
@@ -59,7 +59,7 @@ class SwitchVehicleViewModel(
             apiClient.getVehicleInfo(
                 session.driverId,
                 vin = formState.vinCode
-            ), { if (it.data.result.isNotEmpty()) postEvent(SwitchVehicleEffect.AutoFillVinCodeInfo(it.data.result.first())) },
+            ), { if (it.data!!.result.isNotEmpty()) postEvent(SwitchVehicleEffect.AutoFillVinCodeInfo(it.data.result.first())) },
             { handleError(it) },
             true
         )
@@ -76,7 +76,7 @@ class SwitchVehicleViewModel(
                 {
                     // Confirmation runs only after the server reports the VIN as valid. Otherwise
                     // the server's message text is shown.
-                    if (it.data) {
+                    if (it.data == true) {
                         confirmVehicle()
                     } else {
                         postMessage(it.message?.text, MessageType.ERROR)
@@ -108,7 +108,7 @@ class SwitchVehicleViewModel(
                     SwitchVehicleMode.INITIAL -> {
                         // Only the INITIAL flow records the VIN as validated. SETTINGS just
                         // navigates back.
-                        getAppPreferences().setVinValidated(true)
+                        appPreferences.setVinValidated(true)
                         postNavigation(NavigationEvent.NavigateToHome)
                     }
 

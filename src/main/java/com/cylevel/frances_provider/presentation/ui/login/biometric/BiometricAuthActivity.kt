@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.cylevel.frances_provider.presentation.base.SecureActivity
 
-class BiometricAuthActivity : SecureActivity() {
+class BiometricAuthActivity : SecureActivity<BiometricAuthFragment>() {
 
     companion object {
 

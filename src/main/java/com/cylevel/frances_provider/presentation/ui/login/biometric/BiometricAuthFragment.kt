@@ -2,7 +2,7 @@ package com.cylevel.frances_provider.presentation.ui.login.biometric
 
 import android.app.Activity
 import android.content.Intent
-import com.cylevel.biometric.security.authentication.BiometricHelper
+import com.cylevel.security.biometric.helper.BiometricHelper
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.presentation.base.BaseFragment
@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_fingerprint.*
 import org.koin.android.ext.android.inject
 import org.koin.android.viewmodel.ext.android.viewModel
 
-class BiometricAuthFragment : BaseFragment() {
+class BiometricAuthFragment : BaseFragment<BiometricAuthViewState, BiometricAuthEvent>() {
     companion object {
 
         fun newInstance() = BiometricAuthFragment()
@@ -38,9 +38,9 @@ class BiometricAuthFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onViewEvent(event: ViewEvent) = navigate(event as BiometricAuthEvent)
+    override fun onViewEvent(event: BiometricAuthEvent) = navigate(event)
 
-    override fun onViewState(state: ViewState) = renderState(state as BiometricAuthViewState)
+    override fun onViewState(state: BiometricAuthViewState) = renderState(state)
 
     protected fun renderState(state: BiometricAuthViewState) {
         activity_fingerprint_textview.text = state.message

@@ -1,7 +1,7 @@
 package com.cylevel.frances_provider.presentation.ui.login.biometric
 
-import com.a.a.a_2
-import com.a.a.d
+import com.cylevel.biometric.prompt.BiometricCallback
+import com.cylevel.biometric.prompt.BiometricManager
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.rx.SchedulerProvider
 import com.cylevel.frances_provider.data.resources.ResourceReader
@@ -12,19 +12,22 @@ import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleMode
 
 class BiometricAuthViewModel(
-    private val biometricManager: d,
+    private val biometricManager: BiometricManager,
     private val resources: ResourceReader,
     appPreferences: PreferenceStore,
     schedulerProvider: SchedulerProvider,
     uiMessageFactory: ExceptionMapper
-) : BaseViewModel(
+) : BaseViewModel<BiometricAuthViewState, BiometricAuthEvent>(
     appPreferences,
     schedulerProvider,
     uiMessageFactory
 ) {
     private var loginHandled = false
 
-    override var viewState: BiometricAuthViewState = BiometricAuthViewState()
+    override val currentState: BiometricAuthViewState
+        get() = viewState
+
+    var viewState: BiometricAuthViewState = BiometricAuthViewState()
 
     init {
         viewState = viewState.copy(
@@ -50,35 +53,35 @@ class BiometricAuthViewModel(
 
 
     private fun startAuthentication() {
-        biometricManager.a(object :
-            a_2 {
+        biometricManager.authenticate(object :
+            BiometricCallback {
             // These results fall back to the prompt event
-            override fun a() {
+            override fun onSdkVersionNotSupported() {
                 requestPrompt()
             }
 
-            override fun b() {
+            override fun onBiometricAuthenticationNotSupported() {
                 requestPrompt()
             }
 
-            override fun c() {
+            override fun onBiometricAuthenticationNotAvailable() {
                 requestPrompt()
             }
 
-            override fun d() {
+            override fun onBiometricAuthenticationPermissionNotGranted() {
                 requestPrompt()
             }
 
-            override fun g() {
+            override fun onAuthenticationSuccessful() {
                 navigateNext()
             }
 
-            override fun a(errorCode: Int, errString: CharSequence) {}
+            override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {}
 
-            override fun e() {
+            override fun onAuthenticationFailed() {
             }
 
-            override fun f() {
+            override fun onAuthenticationCancelled() {
                 viewState = viewState.copy(
                     message = resources.getString(R.string.authentication_was_cancelled_by_user),
                     isRetryButtonVisible = true
@@ -86,10 +89,10 @@ class BiometricAuthViewModel(
                 publishCurrentState()
             }
 
-            override fun b(errorCode: Int, errString: CharSequence) {
+            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             }
 
-            override fun a(strHelp: String) {
+            override fun onBiometricAuthenticationInternalError(error: String) {
             }
         })
     }

@@ -1,0 +1,89 @@
+package com.cylevel.frances_provider
+
+import android.app.Activity
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.cylevel.frances_provider.application.ProviderApplication
+import com.cylevel.frances_provider.data.preferences.PreferenceStore
+import com.cylevel.frances_provider.presentation.ui.login.LoginActivity
+import com.cylevel.providerapi.ProviderApiServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Plays the host's part for the job tests: the replacement ProviderAPI server on 127.0.0.1, the
+ * process lifecycle provider that Robolectric does not install, and the activities the app starts.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: ProviderApiServer
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    val app: ProviderApplication get() = RuntimeEnvironment.getApplication() as ProviderApplication
+    val preferences: PreferenceStore get() = app.get()
+
+    @Before
+    fun startHost() {
+        server = ProviderApiServer()
+        System.setProperty("provider.api.url", server.start())
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.cylevel.frances_provider.lifecycle-process")
+    }
+
+    @After
+    fun stopHost() {
+        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        idle(1000)
+        server.shutdown()
+    }
+
+    /** Starts an activity as Android would, runs its posted work, and keeps it for the end of the test. */
+    fun <A : Activity> launch(intent: Intent): A {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<A>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers += controller
+        idle()
+        return controller.get()
+    }
+
+    /** Starts the activity that the app asked for last. */
+    fun <A : Activity> follow(): A = launch(checkNotNull(shadowOf(app).nextStartedActivity) { "no activity started" })
+
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Runs the main looper until [condition] holds, while the app's network calls finish on their threads. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            idle(10)
+        }
+        idle(300)
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
+
+    /** Logs in through the login screen, as a driver does, and returns the screen it opens. */
+    fun <A : Activity> logIn(code: String = "D1001", password: String = "secret1"): A {
+        val login = launch<LoginActivity>(Intent(app, LoginActivity::class.java))
+        login.type(R.id.driverCodeEditText, code)
+        login.type(R.id.passwordEditText, password)
+        login.click(R.id.loginTextView)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return follow()
+    }
+}

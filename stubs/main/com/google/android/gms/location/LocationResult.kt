@@ -1,0 +1,11 @@
+// A stand-in for Google Play services' fused location API (play-services-location), because the real
+// client needs the Play services host app, which Robolectric and many devices lack. The work is
+// done with the platform's LocationManager.
+package com.google.android.gms.location
+
+import android.location.Location
+
+/**
+ * The locations of one delivery, oldest first.
+ */
+class LocationResult internal constructor(val locations: List<Location>)
