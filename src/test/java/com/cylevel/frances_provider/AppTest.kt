@@ -1,6 +1,7 @@
 package com.cylevel.frances_provider
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer
 import android.content.Intent
 import android.os.Looper
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Plays the host's part for the job tests: the replacement ProviderAPI server on 127.0.0.1, the
@@ -37,7 +39,11 @@ abstract class AppTest {
     fun startHost() {
         server = ProviderApiServer()
         System.setProperty("provider.api.url", server.start())
+        // The lifecycle's dispatcher registers once per process: each test's new Application needs it again.
+        (Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized")
+            .apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.cylevel.frances_provider.lifecycle-process")
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
     }
 
     @After
