@@ -93,3 +93,15 @@ abstract class AppTest {
         return follow()
     }
 }
+
+/** The text of the app's latest custom toast (UiHelper.showCustomToast). */
+fun lastToast(): String = org.robolectric.shadows.ShadowToast.getLatestToast().view!!
+    .findViewById<android.widget.TextView>(R.id.messageTextView).text.toString()
+
+/** Draws one stroke across the view [id] with the finger (down, moves, up). */
+fun Activity.drawOn(id: Int) = findViewById<View>(id).let { v ->
+    (0..4).forEach { i ->
+        val action = when (i) { 0 -> android.view.MotionEvent.ACTION_DOWN; 4 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20L, action, 20f + i * 40, 30f + i * 25, 0))
+    }
+}

@@ -2,7 +2,9 @@ package com.cylevel.frances_provider.presentation.base.behaviors
 
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.OnLifecycleEvent
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -25,7 +27,7 @@ class SecureActivityBehaviour(private val appContext: Context,
     // An unsecured device signs a stored driver out and removes its keys, otherwise the system dialog is shown
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     @Throws(KeyStoreException::class)
-    fun start() {
+    fun start(owner: LifecycleOwner) {
         when(systemServices.isDeviceSecure()) {
             true -> Unit
             false -> when {
@@ -37,6 +39,8 @@ class SecureActivityBehaviour(private val appContext: Context,
                     encryptionServices.clearCredentials()
                     encryptionServices.resetKeyStore()
                     navigateToLogin()
+                    // This screen ends too, so its fragment never attaches without a driver.
+                    (owner as? Activity)?.finish()
                 }
                 else -> dialog = systemServices.showDeviceSecurityAlert()
             }

@@ -1,0 +1,64 @@
+package com.cylevel.frances_provider.chat
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.cylevel.frances_provider.AppTest
+import com.cylevel.frances_provider.R
+import com.cylevel.frances_provider.presentation.ui.chat.ChatActivity
+import com.cylevel.providerapi.ChatEntry
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.util.concurrent.TimeUnit
+
+class ChatTest : AppTest() {
+
+    private val clock = TestScheduler()
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
+    /** Each shown row as "name: text", from whichever side's pair is visible. */
+    private fun RecyclerView.rows(): List<String> {
+        measure(0, 0); layout(0, 0, 1080, 20000)
+        return (0 until childCount).map { getChildAt(it) }.map { row ->
+            val pair = if (row.findViewById<View>(R.id.providerNameTextView).visibility == View.VISIBLE)
+                R.id.providerNameTextView to R.id.providerChatMessageTextView
+            else R.id.senderNameTextView to R.id.senderChatMessageTextView
+            "${row.findViewById<TextView>(pair.first).text}: ${row.findViewById<TextView>(pair.second).text}"
+        }
+    }
+
+    @Test
+    fun sendsAndPolls() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        logIn<android.app.Activity>()
+        val chat = launch<ChatActivity>(ChatActivity.createIntent(app, 5002, 9001))
+        val list = chat.findViewById<RecyclerView>(R.id.messageDetailsListView)
+        waitUntil { list.adapter!!.itemCount == 4 }
+        val rows = list.rows()
+        println("ROWS $rows")
+        val send = chat.findViewById<View>(R.id.conversationSendButton)
+        assertFalse(send.isEnabled)
+        chat.type(R.id.enterMessageEditText, "On my way")
+        assertTrue(send.isEnabled)
+        chat.type(R.id.enterMessageEditText, "")
+        assertFalse(send.isEnabled)
+        chat.type(R.id.enterMessageEditText, "On my way")
+        chat.click(R.id.conversationSendButton)
+        waitUntil { list.adapter!!.itemCount == 5 }
+        println("ROWS ${list.rows()}")
+        synchronized(server.data) {
+            server.data.threads.first { it.parentMessageId == 9001 }.messages += ChatEntry("2024-05-01T09:00:00", "Thanks", "Dispatch")
+        }
+        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        waitUntil { list.adapter!!.itemCount == 6 }
+        println("ROWS ${list.rows()}")
+        println("LOG ${server.requestLog}")
+    }
+}
