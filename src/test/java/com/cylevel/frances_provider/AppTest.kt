@@ -5,6 +5,7 @@ import android.app.KeyguardManager
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.widget.EditText
 import com.cylevel.frances_provider.application.ProviderApplication
@@ -13,6 +14,8 @@ import com.cylevel.frances_provider.presentation.ui.login.LoginActivity
 import com.cylevel.providerapi.ProviderApiServer
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.koin.android.ext.android.get
 import org.robolectric.Robolectric
@@ -82,6 +85,23 @@ abstract class AppTest {
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
+
+    /**
+     * After the teardown (rules run outside @After), forgets LocalBroadcastManager's process-wide instance,
+     * which keeps the first Application it saw: the next test's app then gets its own, so broadcasts reach
+     * receivers with that app as their context.
+     */
+    @get:Rule
+    val freshBroadcasts = object : ExternalResource() {
+        override fun after() = LocalBroadcastManager::class.java.getDeclaredField("mInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Sends the app to the background, as when its last screen goes: every launched screen stops and is destroyed. */
+    fun background() {
+        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        idle(1000)
+    }
 
     /** Logs in through the login screen, as a driver does, and returns the screen it opens. */
     fun <A : Activity> logIn(code: String = "D1001", password: String = "secret1"): A {

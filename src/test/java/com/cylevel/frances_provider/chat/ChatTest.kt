@@ -2,6 +2,7 @@ package com.cylevel.frances_provider.chat
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.cylevel.frances_provider.AppTest
 import com.cylevel.frances_provider.R
@@ -27,22 +28,24 @@ class ChatTest : AppTest() {
     private fun RecyclerView.rows(): List<String> {
         measure(0, 0); layout(0, 0, 1080, 20000)
         return (0 until childCount).map { getChildAt(it) }.map { row ->
-            val pair = if (row.findViewById<View>(R.id.providerNameTextView).visibility == View.VISIBLE)
-                R.id.providerNameTextView to R.id.providerChatMessageTextView
-            else R.id.senderNameTextView to R.id.senderChatMessageTextView
-            "${row.findViewById<TextView>(pair.first).text}: ${row.findViewById<TextView>(pair.second).text}"
+            fun text(id: Int) = row.findViewById<TextView>(id).text
+            if (row.findViewById<View>(R.id.providerNameTextView).visibility == View.VISIBLE)
+                "${text(R.id.providerNameTextView)}: ${text(R.id.providerChatMessageTextView)}"
+            else "${text(R.id.senderNameTextView)}: ${text(R.id.senderChatMessageTextView)}"
         }
     }
 
     @Test
     fun sendsAndPolls() {
-        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setComputationSchedulerHandler { clock } // the 60 s poll runs on this clock
         logIn<android.app.Activity>()
         val chat = launch<ChatActivity>(ChatActivity.createIntent(app, 5002, 9001))
         val list = chat.findViewById<RecyclerView>(R.id.messageDetailsListView)
         waitUntil { list.adapter!!.itemCount == 4 }
-        val rows = list.rows()
-        println("ROWS $rows")
+        val thread = listOf("Dispatch: Member uses a walker; please assist at the door.", "Alex Morgan: Will do.",
+            "Dispatch: Member asks you to call on arrival.", "Dispatch: Gate code is 4512.")
+        assertEquals(thread, list.rows())
+
         val send = chat.findViewById<View>(R.id.conversationSendButton)
         assertFalse(send.isEnabled)
         chat.type(R.id.enterMessageEditText, "On my way")
@@ -52,13 +55,18 @@ class ChatTest : AppTest() {
         chat.type(R.id.enterMessageEditText, "On my way")
         chat.click(R.id.conversationSendButton)
         waitUntil { list.adapter!!.itemCount == 5 }
-        println("ROWS ${list.rows()}")
+        assertEquals(thread + "Alex Morgan: On my way", list.rows())
+        assertEquals("", chat.findViewById<EditText>(R.id.enterMessageEditText).text.toString())
+        assertFalse(send.isEnabled)
+
         synchronized(server.data) {
             server.data.threads.first { it.parentMessageId == 9001 }.messages += ChatEntry("2024-05-01T09:00:00", "Thanks", "Dispatch")
         }
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        clock.advanceTimeBy(59, TimeUnit.SECONDS)
+        idle(300)
+        assertEquals(5, list.adapter!!.itemCount)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
         waitUntil { list.adapter!!.itemCount == 6 }
-        println("ROWS ${list.rows()}")
-        println("LOG ${server.requestLog}")
+        assertEquals("Dispatch: Thanks", list.rows().last())
     }
 }

@@ -2,6 +2,7 @@ package com.cylevel.frances_provider.details
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RatingBar
@@ -29,7 +30,7 @@ class RideDetailsTest : AppTest() {
     private lateinit var screen: Activity
 
     private fun open(tripId: Int, schedule: LocalTime? = null) {
-        logIn<Activity>()
+        if (!::screen.isInitialized) logIn<Activity>()
         schedule?.let { synchronized(server.data) { trip(tripId).pickUpScheduleTime = it.format(DateTimeFormatter.ofPattern("HH:mm:ss")) } }
         screen = launch(RideDetailsActivity.createIntent(app, tripId))
         waitUntil { text(R.id.tripIdTextView) == "TG-$tripId" }
@@ -91,6 +92,11 @@ class RideDetailsTest : AppTest() {
         assertFalse(checked(R.id.dropOffCheckBox))
         tap(R.id.driverSignImageView)
         assertEquals(app.getString(R.string.check_dropoff), lastToast())
+        val stars = screen.findViewById<RatingBar>(R.id.tripRatingBar)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, stars.width * 0.7f, stars.height / 2f, 0)) }
+        idle()
+        assertEquals(app.getString(R.string.check_rating), lastToast())
+        assertEquals(0f, stars.rating)
         tap(R.id.useDefaultSignCheckBox)
         assertEquals(app.getString(R.string.check_dropoff), lastToast())
         assertFalse(checked(R.id.useDefaultSignCheckBox))
@@ -108,13 +114,28 @@ class RideDetailsTest : AppTest() {
     }
 
     @Test
+    fun defaultSignatureSavesTheDriversOwn() {
+        open(5001)
+        tap(R.id.pickedUpCheckBox)
+        tap(R.id.dropOffCheckBox)
+        tap(R.id.useDefaultSignCheckBox)
+        sign(R.id.patientSignImageView, 102)
+        tap(R.id.saveButton)
+        waitUntil { screen.isFinishing }
+        synchronized(server.data) {
+            assertEquals(listOf(server.data.drivers.first { it.driverId == 101 }.signature, true), trip(5001).let { listOf(it.driverSignature, it.isDefaultSignature) })
+        }
+    }
+
+    @Test
     fun savingACompletedRideNeedsBothNewSignatures() {
         open(5001)
         tap(R.id.pickedUpCheckBox)
         tap(R.id.dropOffCheckBox)
         tap(R.id.saveButton)
         assertEquals(app.getString(R.string.message_missed_driver_sign), lastToast())
-        shadowOf(screen).receiveResult(SignatureActivity.createIntent(app), Activity.RESULT_OK, Intent().putExtra("result", "c2lnbmVk"))
+        tap(R.id.driverSignImageView)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("result", "c2lnbmVk"))
         idle()
         tap(R.id.saveButton)
         assertEquals(app.getString(R.string.message_missed_patient_sign), lastToast())

@@ -12,12 +12,13 @@ import org.junit.Test
 
 class MessageHistoryTest : AppTest() {
 
-    private fun RecyclerView.row(i: Int): View {
+    /** A row as "group | last text | unread badge (or -)". */
+    private fun RecyclerView.row(i: Int): String {
         measure(0, 0); layout(0, 0, 1080, 1920)
-        return getChildAt(i)
+        val row = getChildAt(i)
+        fun text(id: Int) = row.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text else "-" }
+        return "${text(R.id.parentMessageIdTextView)} | ${text(R.id.chatMessageTextView)} | ${text(R.id.unreadMessageTextView)}"
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun listsThreadsAndOpensChat() {
@@ -25,14 +26,25 @@ class MessageHistoryTest : AppTest() {
         val history = launch<MessageHistoryActivity>(MessageHistoryActivity.createIntent(app))
         val list = history.findViewById<RecyclerView>(R.id.messageHistory)
         waitUntil { list.adapter!!.itemCount == 2 }
-        val first = list.row(0)
-        println("ROW0 " + first.text(R.id.parentMessageIdTextView) + " | " + first.text(R.id.chatMessageTextView) + " | " + first.text(R.id.unreadMessageTextView) + " vis=" + first.findViewById<View>(R.id.unreadMessageTextView).visibility)
-        val second = list.row(1)
-        println("ROW1 " + second.text(R.id.parentMessageIdTextView) + " | " + second.text(R.id.chatMessageTextView) + " | " + second.text(R.id.unreadMessageTextView) + " vis=" + second.findViewById<View>(R.id.unreadMessageTextView).visibility)
+        // Newest thread first; the unread badge shows only on the thread with unread messages.
+        assertEquals("TG-5002 | Gate code is 4512. | 2", list.row(0))
+        assertEquals("TG-5004 | Thanks for the smooth ride. | -", list.row(1))
         assertEquals(View.GONE, history.findViewById<View>(R.id.noConversationTextView).visibility)
-        first.performClick()
+
+        list.getChildAt(0).performClick()
         idle()
         val chat = follow<ChatActivity>()
-        println("CHAT " + chat.intent.extras)
+        assertEquals(5002, chat.intent.getIntExtra("tripId", 0))
+        assertEquals(9001, chat.intent.getIntExtra("parentMessageId", 0))
+    }
+
+    @Test
+    fun emptyHistoryShowsText() {
+        synchronized(server.data) { server.data.threads.removeAll { it.driverId == 101 } }
+        logIn<android.app.Activity>()
+        val history = launch<MessageHistoryActivity>(MessageHistoryActivity.createIntent(app))
+        waitUntil { "GET Message/GetMessages 200" in server.requestLog }
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.noConversationTextView).visibility)
+        assertEquals(View.GONE, history.findViewById<View>(R.id.messageHistory).visibility)
     }
 }

@@ -2,18 +2,17 @@ package com.cylevel.frances_provider.push
 
 import android.app.Activity
 import android.app.NotificationManager
-import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import com.cylevel.frances_provider.AppTest
+import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.activity.NotificationDialogActivity
+import com.cylevel.frances_provider.presentation.ui.chat.ChatActivity
 import com.cylevel.frances_provider.presentation.ui.home.HomeActivity
 import com.cylevel.frances_provider.remotenotification.AppFirebaseMessagingService
+import com.cylevel.providerapi.ChatEntry
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import android.support.v7.widget.RecyclerView
-import com.cylevel.frances_provider.R
-import com.cylevel.frances_provider.presentation.ui.chat.ChatActivity
-import com.cylevel.providerapi.ChatEntry
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,14 +25,14 @@ class PushTest : AppTest() {
 
     private fun push(vararg data: Pair<String, String>) = service.onMessageReceived(RemoteMessage(mutableMapOf(*data)))
 
-    /** The screens a notification's tap opens, as "Activity extras". */
-    private fun stack(i: Int) = shadowOf(notifications[i].contentIntent).savedIntents.map {
-        "${it.component!!.shortClassName.substringAfterLast('.')} ${it.extras?.keySet()?.sorted()?.map { k -> "$k=${it.extras!!.get(k)}" }}"
+    /** The screens a notification's tap opens, each as "Activity [extras]". */
+    private fun stack(text: String) = shadowOf(notifications.single { shadowOf(it).contentText == text }.contentIntent).savedIntents.map { intent ->
+        "${intent.component!!.className.substringAfterLast('.')} ${intent.extras?.let { e -> e.keySet().sorted().map { "$it=${e.get(it)}" } }}"
     }
 
-    @org.junit.After
-    fun resetBroadcasts() {
-        android.support.v4.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    private fun dialogMessage(): String {
+        follow<NotificationDialogActivity>()
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
     }
 
     @Test
@@ -44,32 +43,32 @@ class PushTest : AppTest() {
         preferences.setVinValidated(true)
         launch<HomeActivity>(HomeActivity.newIntent(app))
         shadowOf(app).clearNextStartedActivities()
-        println("BG ${com.cylevel.frances_provider.application.ProviderApplication.isBackgrounded(app)} ${android.arch.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState}")
-        val lbm = android.support.v4.content.LocalBroadcastManager.getInstance(app)
-        println("LBM ${lbm.javaClass.getDeclaredField("mAppContext").apply { isAccessible = true }.get(lbm) === app} ${lbm.javaClass.getDeclaredField("mReceivers").apply { isAccessible = true }.get(lbm)}")
-        push("NotificationType" to "1", "Data" to """{"Message":"Trip 5001 changed","TripId":5001}""")
-        idle()
-        println("STACK ${stack(0)}")
-        val dialog = follow<NotificationDialogActivity>()
-        idle()
-        println("DIALOG ${shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message}")
+
+        listOf(1, 3, 4).forEach { type ->
+            push("NotificationType" to "$type", "Data" to """{"Message":"Trip 500$type changed","TripId":500$type}""")
+            idle(5)
+            assertEquals(listOf("HomeActivity null", "RidesListActivity null", "RideDetailsActivity [tripId=500$type]"),
+                stack("Trip 500$type changed"))
+        }
+        assertEquals("Trip 5004 changed", dialogMessage())
     }
 
     @Test
-    fun chatMessage() {
+    fun chatMessageOpensChatAndReloadsIt() {
         logIn<Activity>()
         val chat = launch<ChatActivity>(ChatActivity.createIntent(app, 5002, 9001))
         val list = chat.findViewById<RecyclerView>(R.id.messageDetailsListView)
         waitUntil { list.adapter!!.itemCount == 4 }
         shadowOf(app).clearNextStartedActivities()
-        println("BG ${com.cylevel.frances_provider.application.ProviderApplication.isBackgrounded(app)} ${android.arch.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState}")
         synchronized(server.data) {
             server.data.threads.first { it.parentMessageId == 9001 }.messages += ChatEntry("2024-05-01T09:00:00", "Gate is open", "Dispatch")
         }
+
         push("NotificationType" to "2", "Data" to """{"Message":"Gate is open","TripId":5002,"ParentMessageId":9001}""")
-        waitUntil { list.adapter!!.itemCount == 5 }
-        println("STACK ${stack(0)}")
-        println("NEXT ${shadowOf(app).nextStartedActivity}")
+        waitUntil { list.adapter!!.itemCount == 5 } // the open chat of that trip reloads
+        assertEquals(listOf("HomeActivity null", "MessageHistoryActivity null", "ChatActivity [parentMessageId=9001, tripId=5002]"),
+            stack("Gate is open"))
+        assertEquals("Gate is open", dialogMessage())
     }
 
     @Test

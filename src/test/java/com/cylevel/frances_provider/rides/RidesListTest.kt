@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.location.LocationManager
+import android.provider.Settings
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -45,10 +48,10 @@ class RidesListTest : AppTest() {
 
     private fun names() = rows().map { it.findViewById<TextView>(R.id.fullNameTextView).text.toString() }
 
-    /** Waits for the list to show [names] (the answer comes back on the network thread), then checks it. */
-    private fun expect(vararg names: String) {
-        runCatching { waitUntil { names() == names.toList() } }
-        assertEquals(names.toList(), names())
+    /** Waits for the list to show [expected] (the answer comes back on the network thread), then checks it. */
+    private fun expect(vararg expected: String) {
+        runCatching { waitUntil { names() == expected.toList() } }
+        assertEquals(expected.toList(), names())
     }
 
     private fun next() = shadowOf(app).nextStartedActivity
@@ -56,6 +59,7 @@ class RidesListTest : AppTest() {
     @Test
     fun listOpensDetailsAndChatAndReloadsOnPush() {
         assertEquals(listOf("Maria Lopez", "Robert Chen", "Linda Park"), names())
+        assertEquals("06:30 AM", rows()[2].findViewById<TextView>(R.id.pickupScheduleTimeTextView).text.toString())
         rows()[1].performClick()
         next().let {
             assertEquals(RideDetailsActivity::class.java.name, it.component!!.className)
@@ -105,17 +109,28 @@ class RidesListTest : AppTest() {
 
     @Test
     fun mapAsksPermissionThenRoutesToPickUpOrDropOff() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
         rows()[0].findViewById<View>(R.id.getMapTextView).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         val asked = shadowOf(list).lastRequestedPermission
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions.single())
         assertNull(shadowOf(app).nextStartedService)
 
         preferences.setLastKnownLocation(LocationInfo(40.7, -74.0))
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { locations.setProviderEnabled(it, false) }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
         idle()
         assertEquals(MyService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // Location is off: the settings screen opens first, and the route once the driver turns it on.
+        val settings = shadowOf(list).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.action)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(list).receiveResult(settings, Activity.RESULT_OK, null)
+        idle()
         val route = next()
         assertEquals(MapView::class.java.name, route.component!!.className)
         val url = route.getStringExtra("EXTRA_SESSION_ID")!!

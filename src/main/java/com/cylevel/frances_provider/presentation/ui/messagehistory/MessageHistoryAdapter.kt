@@ -59,7 +59,7 @@ class MessageHistoryAdapter : RecyclerView.Adapter<MessageHistoryAdapter.ViewHol
             parentMessageIdTextView.text = conversation.tripGroupId
             chatMessageTextView.text = conversation.message
             unreadMessageTextView.text = conversation.unreadCount.toString()
-            unreadMessageTextView.makeVisibleOrGone(conversation.isRead)
+            unreadMessageTextView.makeVisibleOrGone(!conversation.isRead)
             // With a null listener, tapping the row does nothing.
             itemView.setOnClickListener { listener?.invoke(conversation) }
         }
