@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import okhttp3.OkHttpClient
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -71,14 +72,19 @@ abstract class AppTest {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Runs the main looper until [condition] holds, while the app's network calls finish on their threads. */
+    /**
+     * Runs the main looper until [condition] holds and the app's network calls have finished on
+     * their threads, then lets their answers reach the screen.
+     */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
+        val calls = app.get<OkHttpClient>().dispatcher()
+        while (!condition() || calls.runningCallsCount() > 0) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
             idle(10)
         }
+        Thread.sleep(20)
         idle(300)
     }
 
