@@ -43,7 +43,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 // The unwrapped value is unused. It only gates the reload, since a malformed extra
-                // throws and skips loadTrips.
+                // throws and skips reloadTrips.
                 Parcels.unwrap<Any>(intent.getParcelableExtra("dataExtraKey"))
                 viewModel.reloadTrips(false)
             } catch (e: Exception) {

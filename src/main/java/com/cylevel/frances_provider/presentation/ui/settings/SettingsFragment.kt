@@ -18,6 +18,7 @@ import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.UiHelper
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.presentation.base.BaseFragment
+import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.ui.signature.SignatureActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleMode

@@ -16,11 +16,14 @@ class SignatureViewModel(
     messageFactory: ExceptionMapper
 ) : BaseViewModel<SignatureViewState, SignatureEvent>(appPreferences, schedulerProvider, messageFactory) {
 
-    override var currentState: SignatureViewState = SignatureViewState()
+    override val currentState: SignatureViewState
+        get() = state
+
+    var state: SignatureViewState = SignatureViewState()
     private val resources: ResourceReader = resources
 
     fun onSignatureCaptured(base64Signature: String) {
-        currentState = currentState.copy(signature = base64Signature)
+        state = state.copy(signature = base64Signature)
     }
 
     /**
@@ -32,7 +35,7 @@ class SignatureViewModel(
     }
 
     fun resetSignature() {
-        currentState = currentState.copy(signature = "")
+        state = state.copy(signature = "")
     }
 
     fun navigateBack() {
@@ -42,8 +45,8 @@ class SignatureViewModel(
     fun onSave(){
         // Blank signatures fail hasSignature, so an untouched or cleared pad shows the
         // draw_signature error instead of returning an empty result.
-        if (currentState.hasSignature()) {
-            postNavigation(NavigationEvent.NavigateBackFromSignatureWithResult(currentState.signature))
+        if (state.hasSignature()) {
+            postNavigation(NavigationEvent.NavigateBackFromSignatureWithResult(state.signature))
         } else {
             postMessage(resources.getString(R.string.draw_signature), MessageType.ERROR)
         }
