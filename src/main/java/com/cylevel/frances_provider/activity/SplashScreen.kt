@@ -18,6 +18,7 @@ class SplashScreen : AppCompatActivity() {
     private val schedulerProvider by inject<SchedulerProvider>()
     private val appPreferences by inject<PreferenceStore>()
     private val compositeDisposable = CompositeDisposable()
+    private val handler = Handler()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,6 +36,7 @@ class SplashScreen : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         compositeDisposable.clear()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun initialize() {
@@ -45,7 +47,7 @@ class SplashScreen : AppCompatActivity() {
 
     private fun navigateAfterDelay() {
         // A stored driver goes to biometric authentication, otherwise to login
-        Handler().postDelayed({
+        handler.postDelayed({
             if(appPreferences.getDriver() != null) {
                 appNavigator.navigate(this@SplashScreen, NavigationEvent.NavigateToBiometricAuth)
             } else {

@@ -7,7 +7,7 @@ import java.util.Locale
 object DateUtils {
 
     /**
-     * Re-formats a time string, e.g. "14:05:00" from "hh:mm:ss" to "hh:mm a" gives "02:05 PM".
+     * Re-formats a time string, e.g. "14:05:00" from "HH:mm:ss" to "hh:mm a" gives "02:05 PM".
      * Throws ParseException when the text does not match the input pattern; null counts as empty
      * text and so fails the same way.
      */

@@ -247,8 +247,8 @@ private val securityModule = module {
     // is injected.
     factory {
         val appScopeAppCompatActivity = get<Context>() as ProviderApplication
-        // Uses the current activity as context unless its reference is already enqueued
-        BiometricHelper(if (!appScopeAppCompatActivity.currentActivity.isEnqueued()) appScopeAppCompatActivity.currentActivity.get()!! else appScopeAppCompatActivity)
+        // Uses the current activity as context while it is still held, else the application
+        BiometricHelper(if (!appScopeAppCompatActivity.currentActivity.isEnqueued()) appScopeAppCompatActivity.currentActivity.get() ?: appScopeAppCompatActivity else appScopeAppCompatActivity)
     }
 
     single {

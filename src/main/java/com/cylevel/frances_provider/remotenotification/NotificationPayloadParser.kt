@@ -14,8 +14,8 @@ class NotificationPayloadParser(private val gson: Gson) {
      */
     fun parse(dataPayload: MutableMap<String, String>): NotificationPayload? {
         return try {
-            // A non-numeric NotificationType yields null through the catch below. A missing
-            // NotificationType or Data also yields null.
+            // A non-numeric or unknown NotificationType, or Data that is not the expected JSON,
+            // yields null through the catch below. A missing NotificationType or Data also yields null.
             val type = dataPayload["NotificationType"]?.toInt()
             if (type != null) {
                 val data = dataPayload["Data"]
@@ -32,14 +32,14 @@ class NotificationPayloadParser(private val gson: Gson) {
             } else {
                 null
             }
-        } catch (e: NumberFormatException) {
+        } catch (e: RuntimeException) {
             null
         }
     }
 
     /**
      * Types 1, 3 and 4 carry trip data and type 2 carries chat data. Any other type throws, and
-     * parse does not catch that exception.
+     * parse turns that into null.
      */
     private fun parseParcelData(data: String, type: Int): Parcelable {
         return when (type) {

@@ -54,6 +54,10 @@ class ChatTest : AppTest() {
         assertFalse(send.isEnabled)
         chat.type(R.id.enterMessageEditText, "On my way")
         chat.click(R.id.conversationSendButton)
+        // The field clears as soon as the server takes the message, before the thread is fetched again.
+        val end = System.currentTimeMillis() + 10_000
+        while (server.requestLog.count { it.startsWith("GET Message/GetConversation") } < 2 && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
+        assertEquals("", chat.findViewById<EditText>(R.id.enterMessageEditText).text.toString())
         waitUntil { list.adapter!!.itemCount == 5 }
         assertEquals(thread + "Alex Morgan: On my way", list.rows())
         assertEquals("", chat.findViewById<EditText>(R.id.enterMessageEditText).text.toString())

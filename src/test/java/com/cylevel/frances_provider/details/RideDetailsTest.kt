@@ -144,8 +144,8 @@ class RideDetailsTest : AppTest() {
 
     @Test
     fun completedRideIsReadOnly() {
-        open(5004)
-        assertEquals(listOf("07:00 AM", "07:03 AM", "07:41 AM"), listOf(R.id.pickupScheduleTimeTextView, R.id.pickupTimeTextView, R.id.dropoffTimeTextView).map(::text))
+        open(5004, LocalTime.of(12, 30))
+        assertEquals(listOf("12:30 PM", "07:03 AM", "07:41 AM"), listOf(R.id.pickupScheduleTimeTextView, R.id.pickupTimeTextView, R.id.dropoffTimeTextView).map(::text))
         assertEquals(5f, screen.findViewById<RatingBar>(R.id.tripRatingBar).rating)
         assertFalse(screen.findViewById<View>(R.id.pickedUpCheckBox).isClickable || screen.findViewById<View>(R.id.dropOffCheckBox).isClickable)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layoutSignature).visibility)

@@ -39,6 +39,11 @@ class HomeTest : AppTest() {
         controller.pause().stop().start().resume()
         waitUntil { badge.visibility == View.GONE }
         assertEquals("0", home.findViewById<TextView>(R.id.unreadMessagesCountTextView).text.toString())
+
+        // Turned, the screen keeps the one fragment it restores.
+        controller.recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.id == R.id.container })
         controller.pause().stop().destroy()
     }
 }

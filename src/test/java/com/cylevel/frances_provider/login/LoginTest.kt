@@ -1,6 +1,9 @@
 package com.cylevel.frances_provider.login
 
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.support.v4.content.ContextCompat
 import android.widget.CheckBox
 import android.widget.EditText
@@ -10,11 +13,15 @@ import com.cylevel.frances_provider.api.DriverInfo
 import com.cylevel.frances_provider.lastToast
 import com.cylevel.frances_provider.presentation.ui.login.LoginActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleActivity
+import com.cylevel.security.biometric.helper.SecureStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.android.ext.android.get
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.Shadows.shadowOf
 
 /** Job 2: logging in with driver code, password and remember me. */
@@ -23,6 +30,12 @@ class LoginTest : AppTest() {
 
     @Test
     fun logInStoresTheSessionAndOpensSwitchVehicle() {
+        // A driver with a fingerprint enrolled, so remember me renews the keys.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java)).apply {
+            setIsHardwareDetected(true)
+            setDefaultFingerprints(1)
+        }
         val login = open()
         login.type(R.id.driverCodeEditText, "d1001")
         login.type(R.id.passwordEditText, "secret1")
@@ -41,6 +54,8 @@ class LoginTest : AppTest() {
         assertEquals("secret1", preferences.getPassword())
         assertTrue(preferences.isRemembered())
         assertEquals(preferences.getRegId()!!, driver.deviceToken)
+        val token = app.getSharedPreferences("com.cylevel.security.biometric.helper.SecureStorage", Context.MODE_PRIVATE).getString("token", null)
+        assertEquals(preferences.getAuthToken()!!.accessToken, app.get<SecureStorage>().decrypt(token!!))
 
         // A remembered driver finds the form filled in on the next visit.
         val again = open()

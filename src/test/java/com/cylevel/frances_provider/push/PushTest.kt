@@ -78,6 +78,8 @@ class PushTest : AppTest() {
         push("Data" to """{"Message":"No type","TripId":5001}""")
         push("NotificationType" to "1")
         push("NotificationType" to "one", "Data" to """{"Message":"Bad type","TripId":5001}""")
+        push("NotificationType" to "5", "Data" to """{"Message":"Unknown type","TripId":5001}""")
+        push("NotificationType" to "1", "Data" to "Trip 5001 changed")
         idle()
         assertEquals(0, notifications.size)
         assertNull(shadowOf(app).nextStartedActivity)

@@ -78,7 +78,7 @@ class RidesListTest : AppTest() {
     @Test
     fun tabsSortRefreshAndEmptyText() {
         synchronized(server.data) {
-            server.data.trips.forEach { t -> mapOf(5001 to "09:00:00", 5002 to "08:00:00")[t.tripId]?.let { t.pickUpScheduleTime = it } }
+            server.data.trips.forEach { t -> mapOf(5001 to "12:30:00", 5002 to "08:00:00")[t.tripId]?.let { t.pickUpScheduleTime = it } }
         }
         val tabs = list.findViewById<ViewGroup>(R.id.sliding_tabs).getChildAt(0) as ViewGroup
         tabs.getChildAt(1).performClick()
@@ -97,6 +97,7 @@ class RidesListTest : AppTest() {
         assertEquals(0, popup.findViewById<View>(R.id.selectPickupImageView).visibility)
         popup.findViewById<View>(R.id.sortByTripIdTextView).performClick()
         expect("Maria Lopez", "Robert Chen", "Linda Park")
+        assertEquals("12:30 PM", rows()[0].findViewById<TextView>(R.id.pickupScheduleTimeTextView).text.toString())
 
         synchronized(server.data) { server.data.trips.removeAll { it.driverId == 101 && it.tripStatus != "C" } }
         val refresh = list.findViewById<SwipeRefreshLayout>(R.id.trip_list_refresh_layout)

@@ -90,4 +90,23 @@ class SwitchVehicleTest : AppTest() {
             assertEquals(expected, (0 until field.adapter.count).map { field.adapter.getItem(it) })
         }
     }
+
+    @Test
+    fun aSuggestionTappedInTheNarrowedListIsTheOneKept() {
+        val screen = logIn<SwitchVehicleActivity>()
+        val model = screen.findViewById<AutoCompleteTextView>(R.id.vehicleModelTextView)
+        model.requestFocus()
+        screen.type(R.id.vehicleModelTextView, "Transit")
+        waitUntil { model.isPopupShowing }
+        // The driver types on and taps before the server's next answer is back: the list shown is the last one, narrowed.
+        synchronized(server.data) {
+            screen.type(R.id.vehicleModelTextView, "Transit C")
+            val end = System.currentTimeMillis() + 10_000
+            while (model.adapter.count != 1 && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
+            model.listSelection = 0
+            model.performCompletion()
+        }
+        waitUntil { true }
+        assertEquals("Transit Connect", model.text.toString())
+    }
 }

@@ -60,17 +60,17 @@ abstract class BaseFragment<S : ViewState, E : ViewEvent> : Fragment() {
 
     protected fun observeViewModel() {
         // Lifecycle-aware observers
-        viewModel.viewStates.observe(this) { state: S? ->
+        viewModel.viewStates.observe(viewLifecycleOwner) { state: S? ->
             state?.let { onViewState(it) }
         }
-        viewModel.viewEvents.observe(this) { event: E? ->
+        viewModel.viewEvents.observe(viewLifecycleOwner) { event: E? ->
             event?.let { onViewEvent(it) }
         }
-        viewModel.uiMessages.observe(this) { message: UiMessage? ->
+        viewModel.uiMessages.observe(viewLifecycleOwner) { message: UiMessage? ->
             message?.let { showUiMessage(it) }
         }
         viewModel.navigationEvents.observe(
-            this
+            viewLifecycleOwner
         ) { event: NavigationEvent? ->
             event?.let { navigate(it) }
         }

@@ -11,8 +11,9 @@ abstract class SingleFragmentActivity<F : Fragment> : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_container_for_fragment)
         // The fragment is added from a posted Runnable, so it attaches after onCreate has
-        // returned, unless the screen is finishing by then.
-        Handler().post { if (!isFinishing) attachFragment() }
+        // returned, unless the screen is finishing by then. A recreated screen keeps the one it
+        // restores.
+        if (savedInstanceState == null) Handler().post { if (!isFinishing) attachFragment() }
 
     }
 

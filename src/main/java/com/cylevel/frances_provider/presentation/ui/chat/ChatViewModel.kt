@@ -99,6 +99,7 @@ class ChatViewModel(private val apiClient: IRestApiClient,
                 currentState = currentState.copy(
                         typedMessage = "",
                         isSendButtonEnabled = true)
+                publishCurrentState()
                 // The parentMessageId from the server replaces the current one, so the refetch
                 // below loads that thread.
                 setParentMessageId(it.data!!.parentMessageId)

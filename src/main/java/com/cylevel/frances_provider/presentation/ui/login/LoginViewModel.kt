@@ -75,7 +75,7 @@ class LoginViewModel(
         val loginParams = LoginRequestParams(appPreferences.getRegId() ?: "")
         val loginRequest = apiClient.getAccessToken(state.driverCode, state.password)
             .doOnSuccess {
-                persistCredentials()
+                persistCredentials(it.accessToken, state.isRememberMeChecked)
                 appPreferences.setAuthToken(it)
             }.flatMap {
                 apiClient.login(loginParams)
@@ -101,10 +101,10 @@ class LoginViewModel(
     }
 
     private fun persistCredentials(token: String? = null, rememberMe: Boolean = true) {
-        encryptionServices.storeToken(token)
         if (BiometricHelper.isSupported() && rememberMe &&
             systemServices.isEnabled()
         )
             encryptionServices.clearKeys()
+        encryptionServices.storeToken(token)
     }
 }

@@ -264,7 +264,7 @@ class RideDetailsViewModel(
     }
 
     /**
-     * convert raw time hh:mm:ss into hh:mm a
+     * convert raw time HH:mm:ss into hh:mm a
      * @param time raw string of time in api response format
      * @return formatted time string
      */
@@ -274,7 +274,7 @@ class RideDetailsViewModel(
         var formatTime = time ?: ""
         try {
             time?.let {
-                formatTime = DateUtils.formatTime(it, "hh:mm:ss", "hh:mm a")
+                formatTime = DateUtils.formatTime(it, "HH:mm:ss", "hh:mm a")
             }
         } catch (parseEx: ParseException) {
             Logger.logError(parseEx)

@@ -61,7 +61,7 @@ class RidesAdapter(private val onItemClickListener: (TripDetails) -> Unit,
             // Turns a 24-style clock string into 12-hour text, e.g. "09:15:00" becomes "09:15 AM";
             // toUpperCase keeps the AM/PM marker in capitals.
             pickupScheduleTime.text = try{
-                DateUtils.formatTime(tripInfo.pickupScheduleTime, "hh:mm:ss", "hh:mm a").toUpperCase()
+                DateUtils.formatTime(tripInfo.pickupScheduleTime, "HH:mm:ss", "hh:mm a").toUpperCase()
             }catch (ex: ParseException){
                 // An unparseable time shows as empty text instead of failing the bind.
                 Logger.logError(ex)

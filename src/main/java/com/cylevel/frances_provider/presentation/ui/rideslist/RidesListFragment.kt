@@ -221,6 +221,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
      * showMemberNotFound runs instead of onLocationAcquired.
      */
     private fun scheduleLocationRefresh() {
+        refreshTimer?.cancel()
         refreshTimer = Timer()
         refreshTimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -228,6 +229,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
                 // looper.
                 Handler(Looper.getMainLooper()).post {
                     LocalBroadcastManager.getInstance(mNavigationContext).unregisterReceiver(locationReceiver)
+                    refreshTimer?.cancel()
                     viewModel.showMemberNotFound()
                 }
             }

@@ -109,7 +109,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                 .setAdapter(makesAdapter)
             requireView().findViewById<AutoCompleteTextView>(R.id.vehicleMakeTextView)
                 .setOnItemClickListener { parent, view, position, id ->
-                    val item = makesList[position]
+                    val item = parent.getItemAtPosition(position) as String
                     // setText fires the text watcher, so choosing an item also stores it and runs
                     // another search for it.
                     requireView().findViewById<AutoCompleteTextView>(R.id.vehicleMakeTextView)
@@ -146,7 +146,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                 .setAdapter(modelsAdapter)
             requireView().findViewById<AutoCompleteTextView>(R.id.vehicleModelTextView)
                 .setOnItemClickListener { parent, view, position, id ->
-                    val item = modelsList[position]
+                    val item = parent.getItemAtPosition(position) as String
                     requireView().findViewById<AutoCompleteTextView>(R.id.vehicleModelTextView)
                         .setText(item)
                     viewModel.formState.vehicleModel = item
@@ -182,7 +182,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                 .setAdapter(colorsAdapter)
             requireView().findViewById<AutoCompleteTextView>(R.id.vehicleColorTextView)
                 .setOnItemClickListener { parent, view, position, id ->
-                    val item = colorsList[position]
+                    val item = parent.getItemAtPosition(position) as String
                     requireView().findViewById<AutoCompleteTextView>(R.id.vehicleColorTextView)
                         .setText(item)
                     viewModel.formState.vehicleColor = item
