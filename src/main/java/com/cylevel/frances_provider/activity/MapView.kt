@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.cylevel.frances_provider.R
-import util.log.Logger
+import timber.log.Timber
 
 /**
  * Activity that loads the URL passed in its intent into a WebView.
@@ -39,7 +39,7 @@ class MapView : AppCompatActivity() {
             mainWebView.loadUrl(linkToLoad)
 
         } catch (e: Exception) {
-            Logger.logError(e)
+            Timber.e(e)
         }
     }
 

@@ -21,7 +21,7 @@ import android.support.v4.content.LocalBroadcastManager
 
 import com.jakewharton.threetenabp.AndroidThreeTen
 
-import util.log.Logger
+import timber.log.Timber
 
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.activity.NotificationDialogActivity
@@ -148,7 +148,7 @@ class ProviderApplication : Application(), LifecycleObserver {
         super.onCreate()
         // Set first so getSharedInstance works for everything started below.
         instance = this
-        Logger.plant(Logger.DebugTree())
+        Timber.plant(Timber.DebugTree())
         // Koin must start before appPreferences is first read, which happens lazily in
         // onAppForegrounded.
         startKoin(this, modules + networkModule)
@@ -239,7 +239,7 @@ class ProviderApplication : Application(), LifecycleObserver {
                     )
                 }
             } catch (e: Exception) {
-                Logger.log("Exp: $e")
+                Timber.d("Exp: $e")
                 e.printStackTrace()
             }
         }

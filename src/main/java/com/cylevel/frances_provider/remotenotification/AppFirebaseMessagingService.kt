@@ -17,7 +17,7 @@ import com.cylevel.frances_provider.application.ProviderApplication
 import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import util.log.Logger
+import timber.log.Timber
 import java.util.Calendar
 
 class AppFirebaseMessagingService : FirebaseMessagingService() {
@@ -29,7 +29,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
-        Logger.log("Refreshed token: $token")
+        Timber.d("Refreshed token: $token")
 
         val preferenceStore: PreferenceStore = get()
         preferenceStore.setRegId(token)
@@ -37,7 +37,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         // A null message throws here because of !!.
-        Logger.log("Message data payload: ${remoteMessage!!.data}")
+        Timber.d("Message data payload: ${remoteMessage!!.data}")
 
 
         remoteMessage.data?.let {

@@ -3,7 +3,7 @@ package com.cylevel.frances_provider.presentation.base
 import android.content.Context
 import android.location.Geocoder
 import java.util.Locale
-import util.log.Logger
+import timber.log.Timber
 
 class GeocoderAddressResolver(private val context: Context) : CoordinateFormatter {
 
@@ -24,7 +24,7 @@ class GeocoderAddressResolver(private val context: Context) : CoordinateFormatte
                 res = "${addresses[0].getAddressLine(0) ?: ""}, ${city ?: ""}, ${state ?: ""}, ${country ?: ""}"
             }
         } catch (e: Exception) {
-            Logger.logError(e)
+            Timber.e(e)
         }
         return res
     }

@@ -20,7 +20,7 @@ import com.cylevel.frances_provider.presentation.util.SimpleTextWatcher
 import com.cylevel.frances_provider.remotenotification.model.NotificationChatData
 import org.koin.android.viewmodel.ext.android.viewModel
 import org.parceler.Parcels
-import util.log.Logger
+import timber.log.Timber
 
 class ChatFragment : BaseFragment<ChatViewState, ChatEvent>() {
 
@@ -43,7 +43,7 @@ class ChatFragment : BaseFragment<ChatViewState, ChatEvent>() {
                     viewModel.updateConversation(chatData.tripId, chatData.parentMessageId)
                 }
             } catch (e: Exception) {
-                Logger.log("Failed to parse notification 'Chat' data")
+                Timber.d("Failed to parse notification 'Chat' data")
             }
         }
     }

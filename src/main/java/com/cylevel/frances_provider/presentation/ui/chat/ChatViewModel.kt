@@ -12,7 +12,7 @@ import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import io.reactivex.functions.Consumer
-import util.log.Logger
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 class ChatViewModel(private val apiClient: IRestApiClient,
@@ -129,6 +129,6 @@ class ChatViewModel(private val apiClient: IRestApiClient,
                     scheduler = schedulerProvider.computation())
 
     private class ErrorLogger : Consumer<Throwable> {
-        override fun accept(t: Throwable) = Logger.logError(t)
+        override fun accept(t: Throwable) = Timber.e(t)
     }
 }

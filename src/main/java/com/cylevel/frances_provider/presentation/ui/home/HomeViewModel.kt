@@ -10,7 +10,7 @@ import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import io.reactivex.disposables.Disposable
-import util.log.Logger
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 class HomeViewModel(
@@ -79,6 +79,6 @@ class HomeViewModel(
             scheduler = schedulerProvider.computation()
         )
             .observeOn(schedulerProvider.ui())
-            .subscribe({ fetchUnreadCount(false) }, { Logger.logError(it) })
+            .subscribe({ fetchUnreadCount(false) }, { Timber.e(it) })
     }
 }

@@ -28,7 +28,7 @@ import com.cylevel.frances_provider.presentation.base.ViewEvent
 import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.ui.signature.SignatureActivity
 import org.koin.android.viewmodel.ext.android.viewModel
-import util.log.Logger
+import timber.log.Timber
 
 class RideDetailsFragment : BaseFragment<RideDetailsViewState, RideDetailsEvent>() {
 
@@ -190,13 +190,13 @@ class RideDetailsFragment : BaseFragment<RideDetailsViewState, RideDetailsEvent>
         try {
             requireView().findViewById<ImageView>(R.id.driverSignImageView).setImageBitmap(UiHelper.decodeBase64Bitmap(state.driverSignHash))
         } catch (e: Exception) {
-            Logger.log("Failed to decode driver signature")
+            Timber.d("Failed to decode driver signature")
         }
 
         try {
             requireView().findViewById<ImageView>(R.id.patientSignImageView).setImageBitmap(UiHelper.decodeBase64Bitmap(state.patientSignHash))
         } catch (e: Exception) {
-            Logger.log("Failed to decode member signature")
+            Timber.d("Failed to decode member signature")
         }
 
         

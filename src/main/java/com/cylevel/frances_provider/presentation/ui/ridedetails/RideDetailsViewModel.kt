@@ -21,7 +21,7 @@ import com.cylevel.frances_provider.presentation.message.MessageType
 import com.cylevel.frances_provider.presentation.util.Base64Utils
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import util.log.Logger
+import timber.log.Timber
 import java.text.ParseException
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -277,7 +277,7 @@ class RideDetailsViewModel(
                 formatTime = DateUtils.formatTime(it, "HH:mm:ss", "hh:mm a")
             }
         } catch (parseEx: ParseException) {
-            Logger.logError(parseEx)
+            Timber.e(parseEx)
         }
         return formatTime
     }

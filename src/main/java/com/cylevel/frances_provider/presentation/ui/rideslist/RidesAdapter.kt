@@ -13,7 +13,7 @@ import com.cylevel.frances_provider.api.response.TripDetails
 import com.cylevel.frances_provider.api.response.TripStatusCode
 import com.cylevel.frances_provider.comman.DateUtils
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
-import util.log.Logger
+import timber.log.Timber
 import java.text.ParseException
 
 class RidesAdapter(private val onItemClickListener: (TripDetails) -> Unit,
@@ -64,7 +64,7 @@ class RidesAdapter(private val onItemClickListener: (TripDetails) -> Unit,
                 DateUtils.formatTime(tripInfo.pickupScheduleTime, "HH:mm:ss", "hh:mm a").toUpperCase()
             }catch (ex: ParseException){
                 // An unparseable time shows as empty text instead of failing the bind.
-                Logger.logError(ex)
+                Timber.e(ex)
                 ""
             }
 

@@ -19,7 +19,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import util.log.Logger
+import timber.log.Timber
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.api.response.TripDetails
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
@@ -47,7 +47,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
                 Parcels.unwrap<Any>(intent.getParcelableExtra("dataExtraKey"))
                 viewModel.reloadTrips(false)
             } catch (e: Exception) {
-                Logger.log("Failed to parse notification 'Chat' data")
+                Timber.d("Failed to parse notification 'Chat' data")
             }
         }
     }

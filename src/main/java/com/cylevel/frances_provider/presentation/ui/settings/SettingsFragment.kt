@@ -24,7 +24,7 @@ import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleA
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleMode
 import com.cylevel.frances_provider.presentation.util.SimpleTextWatcher
 import kotlinx.android.synthetic.main.activity_setting_screen.*
-import util.log.Logger
+import timber.log.Timber
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class SettingsFragment : BaseFragment<SettingsViewState, SettingsEvent>() {
@@ -98,7 +98,7 @@ class SettingsFragment : BaseFragment<SettingsViewState, SettingsEvent>() {
         try {
             signatureImageView.setImageBitmap(UiHelper.decodeBase64Bitmap(state.driverSignatureHash))
         }catch (e: Exception){
-            Logger.log("Driver signature hash is corrupted")
+            Timber.d("Driver signature hash is corrupted")
         }
     }
 
