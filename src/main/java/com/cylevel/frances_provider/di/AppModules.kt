@@ -1,7 +1,7 @@
 package com.cylevel.frances_provider.di
 
 import android.content.Context
-import com.cylevel.biometric.prompt.BiometricManager
+import com.an.biometric.BiometricManager
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -92,7 +92,7 @@ private val biometricPromptModule = module {
         // that application as its Android context or this cast throws on resolution.
         val appScopeAppCompatActivity = get<Context>() as ProviderApplication
         val currentActivity = appScopeAppCompatActivity.currentActivity.get()
-        BiometricManager.Builder(currentActivity!!)
+        BiometricManager.BiometricBuilder(currentActivity!!)
                 .setTitle(appScopeAppCompatActivity.getString(R.string.biometric_title))
                 .setSubtitle(appScopeAppCompatActivity.getString(R.string.biometric_subtitle))
                 .setDescription("")

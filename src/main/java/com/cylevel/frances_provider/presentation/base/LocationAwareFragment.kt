@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.MyService
 import org.koin.android.ext.android.get
-import permissions.PermissionRequest
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Base screen for all fragments dealing with [android.location.Location] resolution.

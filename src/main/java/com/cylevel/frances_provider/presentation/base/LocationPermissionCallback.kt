@@ -1,6 +1,6 @@
 package com.cylevel.frances_provider.presentation.base
 
-import permissions.PermissionRequest
+import permissions.dispatcher.PermissionRequest
 import java.lang.ref.WeakReference
 
 internal class LocationPermissionCallback<S : ViewState, E : ViewEvent> (fragment: LocationAwareFragment<S, E>) : PermissionRequest {

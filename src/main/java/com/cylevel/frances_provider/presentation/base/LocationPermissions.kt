@@ -1,7 +1,7 @@
 package com.cylevel.frances_provider.presentation.base
 
 import android.Manifest
-import permissions.PermissionUtils
+import permissions.dispatcher.PermissionUtils
 
 /**
  * The direct request and the rationale callback share this code, so both land on the same result

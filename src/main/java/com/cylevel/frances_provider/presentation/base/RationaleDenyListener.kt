@@ -1,7 +1,7 @@
 package com.cylevel.frances_provider.presentation.base
 
 import android.content.DialogInterface
-import permissions.PermissionRequest
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Negative button of the rationale dialog; forwards to callback.cancel().

@@ -1,7 +1,7 @@
 package com.cylevel.frances_provider.presentation.ui.login.biometric
 
-import com.cylevel.biometric.prompt.BiometricCallback
-import com.cylevel.biometric.prompt.BiometricManager
+import com.an.biometric.BiometricCallback
+import com.an.biometric.BiometricManager
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.rx.SchedulerProvider
 import com.cylevel.frances_provider.data.resources.ResourceReader

@@ -1,7 +1,7 @@
-// A stand-in for the runtime-permission helper library the app was built against, because that
-// library is not served (the app carried it only in shrunk form). Plain checks through the
+// A stand-in for PermissionsDispatcher's runtime helpers, which the app was built against, because
+// that library is not served (the app carried it only in shrunk form). Plain checks through the
 // support library's ContextCompat and Fragment.
-package permissions
+package permissions.dispatcher
 
 import android.content.Context
 import android.content.pm.PackageManager

@@ -1,6 +1,6 @@
-// Stand-in for the biometric prompt library the app uses, because that library is only had in
+// Stand-in for the Biometric-Auth prompt library the app uses, because that library is only had in
 // shrunk (obfuscated) form and is not served: the callback, one method per outcome.
-package com.cylevel.biometric.prompt
+package com.an.biometric
 
 interface BiometricCallback {
     /** The platform is older than Android 9, which brought the system biometric prompt. */

@@ -1,8 +1,8 @@
-// Stand-in for the biometric prompt library the app uses, because that library is only had in
+// Stand-in for the Biometric-Auth prompt library the app uses, because that library is only had in
 // shrunk (obfuscated) form and is not served. It hands on to the platform's
 // android.hardware.biometrics.BiometricPrompt (Android 9+) where the device can authenticate with
 // biometrics, and reports through BiometricCallback why it cannot everywhere else.
-package com.cylevel.biometric.prompt
+package com.an.biometric
 
 import android.Manifest
 import android.content.Context
@@ -88,19 +88,19 @@ class BiometricManager private constructor(
         })
     }
 
-    class Builder(private val context: Context) {
+    class BiometricBuilder(private val context: Context) {
         private var title: String? = null
         private var subtitle: String? = null
         private var description: String? = null
         private var negativeButtonText: String? = null
 
-        fun setTitle(title: String): Builder = apply { this.title = title }
+        fun setTitle(title: String): BiometricBuilder = apply { this.title = title }
 
-        fun setSubtitle(subtitle: String): Builder = apply { this.subtitle = subtitle }
+        fun setSubtitle(subtitle: String): BiometricBuilder = apply { this.subtitle = subtitle }
 
-        fun setDescription(description: String): Builder = apply { this.description = description }
+        fun setDescription(description: String): BiometricBuilder = apply { this.description = description }
 
-        fun setNegativeButtonText(negativeButtonText: String): Builder =
+        fun setNegativeButtonText(negativeButtonText: String): BiometricBuilder =
             apply { this.negativeButtonText = negativeButtonText }
 
         fun build() = BiometricManager(context, title, subtitle, description, negativeButtonText)
