@@ -90,13 +90,13 @@ private val biometricPromptModule = module {
     factory<BiometricManager> {
         // The application context is cast to ProviderApplication, so Koin must be started with
         // that application as its Android context or this cast throws on resolution.
-        val appScopeAppCompatActivity = get<Context>() as ProviderApplication
-        val currentActivity = appScopeAppCompatActivity.currentActivity.get()
+        val application = get<Context>() as ProviderApplication
+        val currentActivity = application.currentActivity.get()
         BiometricManager.BiometricBuilder(currentActivity!!)
-                .setTitle(appScopeAppCompatActivity.getString(R.string.biometric_title))
-                .setSubtitle(appScopeAppCompatActivity.getString(R.string.biometric_subtitle))
+                .setTitle(application.getString(R.string.biometric_title))
+                .setSubtitle(application.getString(R.string.biometric_subtitle))
                 .setDescription("")
-                .setNegativeButtonText(appScopeAppCompatActivity.getString(R.string.biometric_negative_button_text))
+                .setNegativeButtonText(application.getString(R.string.biometric_negative_button_text))
                 .build()
     }
 }
@@ -246,9 +246,9 @@ private val securityModule = module {
     // A factory, so every BiometricHelper is built against whichever activity is current when it
     // is injected.
     factory {
-        val appScopeAppCompatActivity = get<Context>() as ProviderApplication
+        val application = get<Context>() as ProviderApplication
         // Uses the current activity as context while it is still held, else the application
-        BiometricHelper(if (!appScopeAppCompatActivity.currentActivity.isEnqueued()) appScopeAppCompatActivity.currentActivity.get() ?: appScopeAppCompatActivity else appScopeAppCompatActivity)
+        BiometricHelper(if (!application.currentActivity.isEnqueued()) application.currentActivity.get() ?: application else application)
     }
 
     single {

@@ -35,21 +35,21 @@ data class NotificationPayload(
 
             1 -> {
                 stackBuilder.addNextIntent(RidesListActivity.newIntent(context))
-                val bData = Parcels.unwrap<NotificationTripData>(parcelData)
-                stackBuilder.addNextIntent(RideDetailsActivity.createIntent(context, bData.tripId))
+                val tripData = Parcels.unwrap<NotificationTripData>(parcelData)
+                stackBuilder.addNextIntent(RideDetailsActivity.createIntent(context, tripData.tripId))
             }
 
             2 -> {
                 stackBuilder.addNextIntent(MessageHistoryActivity.createIntent(context))
-                val tripData = Parcels.unwrap<NotificationChatData>(parcelData)
-                stackBuilder.addNextIntent(ChatActivity.createIntent(context, tripData.tripId, tripData.parentMessageId))
+                val chatData = Parcels.unwrap<NotificationChatData>(parcelData)
+                stackBuilder.addNextIntent(ChatActivity.createIntent(context, chatData.tripId, chatData.parentMessageId))
             }
 
             // Types 3 and 4 open the same ride-details stack as type 1.
             3, 4 -> {
                 stackBuilder.addNextIntent(RidesListActivity.newIntent(context))
-                val eData = Parcels.unwrap<NotificationTripData>(parcelData)
-                stackBuilder.addNextIntent(RideDetailsActivity.createIntent(context, eData.tripId))
+                val tripData = Parcels.unwrap<NotificationTripData>(parcelData)
+                stackBuilder.addNextIntent(RideDetailsActivity.createIntent(context, tripData.tripId))
             }
 
             else -> {

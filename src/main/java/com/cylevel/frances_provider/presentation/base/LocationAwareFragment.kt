@@ -36,7 +36,7 @@ abstract class LocationAwareFragment<S : ViewState, E : ViewEvent> : BaseFragmen
      * Checks the device location settings against the injected LocationRequest; success marks
      * location active in the view model.
      */
-    protected fun setupToolbar() {
+    protected fun checkLocationSettings() {
         val locationRequest = get<LocationRequest>()
         val settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
         val client = LocationServices.getSettingsClient(mNavigationContext)
@@ -67,10 +67,10 @@ abstract class LocationAwareFragment<S : ViewState, E : ViewEvent> : BaseFragmen
     fun startBackgroundLocationTracking() {
         val context = mNavigationContext
         context.startService(Intent(context, MyService::class.java))
-        setupToolbar()
+        checkLocationSettings()
     }
 
-    fun enableNavigationBack(callback: PermissionRequest) {
+    fun showPermissionRationale(callback: PermissionRequest) {
         AlertDialog.Builder(mNavigationContext).setMessage(R.string.permission_access_fine_rationale).setPositiveButton(R.string.button_allow, RationaleAcceptListener(callback)).setNegativeButton(R.string.button_deny, RationaleDenyListener(callback)).show()
     }
 

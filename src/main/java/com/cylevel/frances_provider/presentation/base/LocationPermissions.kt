@@ -19,7 +19,7 @@ fun <S : ViewState, E : ViewEvent> LocationAwareFragment<S, E>.startBackgroundLo
         startBackgroundLocationTracking()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS)) {
-            enableNavigationBack(LocationPermissionCallback(this))
+            showPermissionRationale(LocationPermissionCallback(this))
         } else {
             requestPermissions(PERMISSIONS, REQUEST_CODE)
         }

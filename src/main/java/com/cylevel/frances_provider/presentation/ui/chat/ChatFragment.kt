@@ -63,7 +63,7 @@ class ChatFragment : BaseFragment<ChatViewState, ChatEvent>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_home -> {
-                viewModel.showIdle()
+                viewModel.navigateHome()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -73,7 +73,7 @@ class ChatFragment : BaseFragment<ChatViewState, ChatEvent>() {
     override fun setUpViews() {
         setToolbarTitle(R.string.message)
         // Toolbar back goes through the view model, which posts NavigateBack.
-        enableNavigationBack { viewModel.showLoading() }
+        enableNavigationBack { viewModel.navigateBack() }
 
         requireView().findViewById<RecyclerView>(R.id.messageDetailsListView).apply {
             layoutManager = LinearLayoutManager(mNavigationContext)
@@ -81,7 +81,7 @@ class ChatFragment : BaseFragment<ChatViewState, ChatEvent>() {
         }
         requireView().findViewById<EditText>(R.id.enterMessageEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                viewModel.showMessage(s.toString())
+                viewModel.onMessageChanged(s.toString())
             }
         })
         requireView().findViewById<View>(R.id.conversationSendButton).setOnClickListener { viewModel.submitMessage() }

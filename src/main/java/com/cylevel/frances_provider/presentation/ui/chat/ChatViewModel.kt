@@ -47,11 +47,11 @@ class ChatViewModel(private val apiClient: IRestApiClient,
         startPolling()
     }
 
-    fun showLoading() = postNavigation(NavigationEvent.NavigateBack)
+    fun navigateBack() = postNavigation(NavigationEvent.NavigateBack)
 
-    fun showIdle() = postNavigation(NavigationEvent.NavigateToHome)
+    fun navigateHome() = postNavigation(NavigationEvent.NavigateToHome)
 
-    fun showMessage(message: String) {
+    fun onMessageChanged(message: String) {
         // Send is enabled only while the typed text is non-empty.
         currentState = currentState.copy(typedMessage = message, isSendButtonEnabled = message.isNotEmpty())
         publishCurrentState()

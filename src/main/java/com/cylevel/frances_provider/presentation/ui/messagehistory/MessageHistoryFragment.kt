@@ -24,7 +24,7 @@ class MessageHistoryFragment : BaseFragment<MessageHistoryViewState, MessageHist
     override fun setUpViews() {
         setToolbarTitle(R.string.message)
         // Toolbar back goes through the view model, which posts NavigateBack.
-        enableNavigationBack { viewModel.onRetry() }
+        enableNavigationBack { viewModel.navigateBack() }
 
         requireView().findViewById<RecyclerView>(R.id.messageHistory).apply {
             // Adapter changes do not resize the RecyclerView itself, so it skips relayout of its

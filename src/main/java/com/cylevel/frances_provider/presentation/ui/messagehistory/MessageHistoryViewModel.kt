@@ -27,7 +27,7 @@ class MessageHistoryViewModel(
     /**
      * A stored driver is required; if driver is null, constructing this view model throws.
      */
-    private val preferences: DriverInfo = appPreferences.getDriver()!!
+    private val driver: DriverInfo = appPreferences.getDriver()!!
 
     init {
         // The first page is requested as soon as the view model is created.
@@ -38,7 +38,7 @@ class MessageHistoryViewModel(
         private const val PAGE_SIZE = 50
     }
 
-    fun onRetry() {
+    fun navigateBack() {
         // This is the toolbar back action, so it leaves the screen rather than reloading.
         postNavigation(NavigationEvent.NavigateBack)
     }
@@ -50,8 +50,8 @@ class MessageHistoryViewModel(
 
         runSingle(
             single = apiClient.getMessages(
-                providerId = preferences.providerId,
-                driverId = preferences.driverId,
+                providerId = driver.providerId,
+                driverId = driver.driverId,
                 startNo = startCount,
                 endNo = endCount
             ).retry(3L),

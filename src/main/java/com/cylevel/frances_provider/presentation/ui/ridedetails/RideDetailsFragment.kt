@@ -124,19 +124,19 @@ class RideDetailsFragment : BaseFragment<RideDetailsViewState, RideDetailsEvent>
         }
 
         requireView().findViewById<CheckBox>(R.id.useDefaultSignCheckBox).setOnCheckedChangeListener { _, isChecked ->
-            viewModel.toggleDefaultLocation(isChecked)
+            viewModel.toggleDefaultSign(isChecked)
         }
 
         requireView().findViewById<ImageView>(R.id.driverSignImageView).setOnClickListener {
-            viewModel.confirmDefault()
+            viewModel.onDriverSignClicked()
         }
 
         requireView().findViewById<ImageView>(R.id.patientSignImageView).setOnClickListener {
-            viewModel.declineDefault()
+            viewModel.onPatientSignClicked()
         }
 
         requireView().findViewById<TextView>(R.id.cadButton).setOnClickListener {
-            viewModel.onCompleteClicked()
+            viewModel.onCadClicked()
         }
 
         requireView().findViewById<TextView>(R.id.cancelButton).setOnClickListener {
@@ -144,7 +144,7 @@ class RideDetailsFragment : BaseFragment<RideDetailsViewState, RideDetailsEvent>
         }
 
         requireView().findViewById<TextView>(R.id.phoneNumberTextView).setOnClickListener {
-            viewModel.onNotesClicked()
+            viewModel.onPhoneNumberClicked()
         }
         requireView().findViewById<TextView>(R.id.saveButton).setOnClickListener {
             viewModel.onSaveClicked()

@@ -141,10 +141,10 @@ class RideDetailsViewModel(
         }
     }
 
-    fun toggleDefaultLocation(isDefaultLocation: Boolean) {
+    fun toggleDefaultSign(isDefaultSign: Boolean) {
 
         // Repeating the current value does nothing.
-        if (state.isDefaultSign == isDefaultLocation) return
+        if (state.isDefaultSign == isDefaultSign) return
 
         val isDataDirty = hasChanges(
             state.isPickedUp,
@@ -152,16 +152,16 @@ class RideDetailsViewModel(
             state.rating,
             state.driverSignHash,
             state.patientSignHash,
-            isDefaultLocation
+            isDefaultSign
         )
 
         if (state.isPickedUp && state.isDroppedOff) {
             // Checking default uses the driver's stored signature and unchecking restores the
             // trip's own; a null signature becomes "".
-            val defaultDriverHash = if (isDefaultLocation) session.driverSignature else rideDetails.driverSignature
+            val defaultDriverHash = if (isDefaultSign) session.driverSignature else rideDetails.driverSignature
             state = state.copy(
                 driverSignHash = defaultDriverHash ?: "",
-                isDefaultSign = isDefaultLocation,
+                isDefaultSign = isDefaultSign,
                 isSaveButtonEnabled = isDataDirty
             )
         } else {
@@ -173,14 +173,15 @@ class RideDetailsViewModel(
         publishCurrentState()
     }
 
-    fun confirmDefault() {
+    fun onDriverSignClicked() {
         // current state
         if (state.isDroppedOff) {
             // uncheck other
             if (state.isDefaultSign) {
                 postMessage(resources.getString(R.string.uncheck_default), MessageType.ERROR)
             } else {
-                // The picker gets true from confirmDefault and false from declineDefault.
+                // The picker gets true from onDriverSignClicked and false from
+                // onPatientSignClicked.
                 postEvent(RideDetailsEvent.OpenSignaturePicker(true))
             }
         } else {
@@ -188,7 +189,7 @@ class RideDetailsViewModel(
         }
     }
 
-    fun declineDefault() {
+    fun onPatientSignClicked() {
         // current state
         if (state.isDroppedOff) {
             postEvent(RideDetailsEvent.OpenSignaturePicker(false))
@@ -207,7 +208,7 @@ class RideDetailsViewModel(
         publishCurrentState()
     }
 
-    fun onCompleteClicked() {
+    fun onCadClicked() {
 
         if (isWithinTripWindow()) {
             postEvent(RideDetailsEvent.ShowDeleteDialog)
@@ -224,7 +225,7 @@ class RideDetailsViewModel(
         postNavigation(NavigationEvent.NavigateBack)
     }
 
-    fun onNotesClicked() {
+    fun onPhoneNumberClicked() {
 
         val phoneNumber = rideDetails.phoneNumber
         if (phoneNumber.isBlank()) return
@@ -332,7 +333,7 @@ class RideDetailsViewModel(
         val isReady = tripDetails.status == TripStatusCode.READY
         // READY trips show no actual pickup or drop-off times.
         val pickupTime = if (isReady) "" else formatTime(tripDetails.pickupActualTime)
-        val dropOfTime = if (isReady) "" else formatTime(tripDetails.dropOffTime)
+        val dropOffTime = if (isReady) "" else formatTime(tripDetails.dropOffTime)
         // Once the status is DROPPED_OFF, every editing control and the button layout are
         // disabled.
         val isCadEnabled = tripDetails.status != TripStatusCode.DROPPED_OFF
@@ -354,7 +355,7 @@ class RideDetailsViewModel(
             appointmentTime = appointmentTime,
 
             pickupTime = pickupTime,
-            dropOffTime = dropOfTime,
+            dropOffTime = dropOffTime,
             isPickedUp = tripDetails.pickedUp,
             isDroppedOff = tripDetails.droppedOff,
             rating = rating,
@@ -388,7 +389,7 @@ class RideDetailsViewModel(
      * @param isPickedUp  current pickup state
      * @param isDroppedOff  current dropoff state
      * @param rating  current rating value
-     * @param driverSignHash current driver s ignature
+     * @param driverSignHash current driver signature
      * @param patientSignHash current patient signature
      * @param isDefaultSign  whether default signature is selected or not
      * @return true if there is any mismatch from the api response
@@ -451,11 +452,11 @@ class RideDetailsViewModel(
         // These flags are true only when the state differs from the loaded trip. A trip loaded as
         // already picked up sends isPickedUp false.
         val isPickedUp = state.isPickedUp != rideDetails.pickedUp
-        val isDropedOff = state.isDroppedOff != rideDetails.droppedOff
+        val isDroppedOff = state.isDroppedOff != rideDetails.droppedOff
         val latitude = appPreferences.getLastKnownLocation()?.latitude ?: 0.0
         val longitude = appPreferences.getLastKnownLocation()?.longitude ?: 0.0
         // Both times are the current time in 24-hour form, whichever step changed.
-        val pickupTiime = DateUtils.formatDate(Date(), "HH:mm:ss")
+        val pickupTime = DateUtils.formatDate(Date(), "HH:mm:ss")
         val dropOffTime = DateUtils.formatDate(Date(), "HH:mm:ss")
         val driverSign = state.driverSignHash
         val patientSign = state.patientSignHash
@@ -472,10 +473,10 @@ class RideDetailsViewModel(
             driverId = driverId,
             providerUserName = patientName,
             isPickedUp = isPickedUp,
-            isDroppedOff = isDropedOff,
+            isDroppedOff = isDroppedOff,
             latitude = latitude,
             longitude = longitude,
-            pickupTime = pickupTiime,
+            pickupTime = pickupTime,
             dropOffTime = dropOffTime,
             driverSignature = driverSign,
             memberSignature = patientSign,

@@ -90,7 +90,7 @@ class SettingsViewModel(private val restApiClient: IRestApiClient,
 
     private fun validatePasswordChange(): Boolean {
         when {
-            state.isPasswordChangeValid() -> {
+            state.isPasswordChangeEmpty() -> {
                 return false
             }
             state.currentPassword == state.newPassword -> {

@@ -24,7 +24,7 @@ data class SettingsViewState(
     fun isNewPasswordEmpty(): Boolean = newPassword.isEmpty()
     fun isConfirmPasswordEmpty(): Boolean = confirmNewPassword.isEmpty()
 
-    fun isPasswordChangeValid(): Boolean {
-        return (isConfirmPasswordEmpty() && isNewPasswordEmpty() && isConfirmPasswordEmpty())
+    fun isPasswordChangeEmpty(): Boolean {
+        return (isNewPasswordEmpty() && isConfirmPasswordEmpty())
     }
 }

@@ -62,7 +62,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
         // Set here, once BaseFragment has made the toolbar the action bar.
         if (viewModel.mode == SwitchVehicleMode.SETTINGS) {
             enableNavigationBack {
-                viewModel.openNavigation()
+                viewModel.navigateBack()
             }
         }
 
@@ -101,8 +101,8 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
             }
             false
         }
-        // The adapter and click listener are set only while a context is attached. navigate
-        // replaces the adapter whenever new results arrive.
+        // The adapter and click listener are set only while a context is attached.
+        // showSuggestions replaces the adapter whenever new results arrive.
         context?.let {
             makesAdapter = ArrayAdapter(it, android.R.layout.simple_list_item_1, makesList)
             requireView().findViewById<AutoCompleteTextView>(R.id.vehicleMakeTextView)
@@ -230,19 +230,19 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                 when (event.type) {
                     VehicleInfoType.VEHICLE_MAKE -> {
                         // The field now points to a new list, but the current adapter still holds
-                        // the old one. navigate builds a new adapter over this list.
+                        // the old one. showSuggestions builds a new adapter over this list.
                         makesList = ArrayList(event.results)
-                        navigate(VehicleInfoType.fromCode(0)!!)
+                        showSuggestions(VehicleInfoType.fromCode(0)!!)
                     }
 
                     VehicleInfoType.VEHICLE_MODEL -> {
                         modelsList = ArrayList(event.results)
-                        navigate(VehicleInfoType.fromCode(1)!!)
+                        showSuggestions(VehicleInfoType.fromCode(1)!!)
                     }
 
                     VehicleInfoType.VEHICLE_COLOR -> {
                         colorsList = ArrayList(event.results)
-                        navigate(VehicleInfoType.fromCode(2)!!)
+                        showSuggestions(VehicleInfoType.fromCode(2)!!)
                     }
 
                     else -> {}
@@ -259,7 +259,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
      * Rebinds one field's adapter to its latest list. The dropdown opens only when there are
      * suggestions, so an empty result shows nothing. Skipped when no context is attached.
      */
-    private fun navigate(type: VehicleInfoType) {
+    private fun showSuggestions(type: VehicleInfoType) {
         context?.let { context ->
             when (type) {
                 VehicleInfoType.VEHICLE_MAKE -> {

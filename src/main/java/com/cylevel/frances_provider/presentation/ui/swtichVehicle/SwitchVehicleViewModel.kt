@@ -30,7 +30,7 @@ class SwitchVehicleViewModel(
 
     override val currentState: SwitchVehicleViewState get() = formState
 
-    fun openNavigation() {
+    fun navigateBack() {
         postNavigation(NavigationEvent.NavigateBack)
     }
 
