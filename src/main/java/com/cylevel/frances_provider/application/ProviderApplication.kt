@@ -78,12 +78,10 @@ class ProviderApplication : Application(), LifecycleObserver {
         // The action and extra keys must match the filter registered in onCreate and the key
         // messageReceiver reads.
         fun createBroadcastIntent(message: String?, data: Parcelable?): Intent {
-            val intent =
-                    Intent("custom-event-name").putExtra("messageExtraKey", message).putExtra(
+            return Intent("custom-event-name").putExtra("messageExtraKey", message).putExtra(
                         "dataExtraKey",
                         data
                     )
-            return intent
         }
 
         // Throws if called before onCreate has set instance.
@@ -93,8 +91,7 @@ class ProviderApplication : Application(), LifecycleObserver {
         }
 
         override fun isAvailable(): Boolean {
-            val application = ProviderApplication.getSharedInstance()
-            return isNetworkAvailable(application)
+            return isNetworkAvailable(getSharedInstance())
         }
 
         fun isNetworkAvailable(context: Context ): Boolean {
@@ -106,8 +103,7 @@ class ProviderApplication : Application(), LifecycleObserver {
         }
 
         fun showLoading(ctx: Context) {
-            val string = ctx.getString(R.string.loading)
-            showProgress(ctx, string)
+            showProgress(ctx, ctx.getString(R.string.loading))
         }
 
         // An existing dialog is reused as is, so message only applies when a new one is built; it
@@ -134,9 +130,9 @@ class ProviderApplication : Application(), LifecycleObserver {
             setProgressDialog(null)
         }
 
-        fun isPackageInstalled(context: android.content.Context, uri: String): Boolean {
+        fun isPackageInstalled(context: Context, uri: String): Boolean {
             return try {
-                context!!.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                context.packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
                 true
             } catch (e: PackageManager.NameNotFoundException) {
                 false
@@ -154,18 +150,16 @@ class ProviderApplication : Application(), LifecycleObserver {
         startKoin(this, modules + networkModule)
         AndroidThreeTen.init(this)
 
-        val lifecycleOwner = ProcessLifecycleOwner.get()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
-        lifecycleOwner.getLifecycle().addObserver(this)
-
-        LocalBroadcastManager.getInstance(this!!)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(messageReceiver, IntentFilter("custom-event-name"))
 
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             // Tracked on both create and resume; currentActivity is lateinit, so reading it before
             // any activity exists throws.
             override fun onActivityResumed(activity: Activity) {
-                currentActivity = WeakReference(activity);
+                currentActivity = WeakReference(activity)
             }
 
             override fun onActivityStarted(activity: Activity) {
@@ -177,7 +171,7 @@ class ProviderApplication : Application(), LifecycleObserver {
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                currentActivity = WeakReference(activity);
+                currentActivity = WeakReference(activity)
             }
 
             override fun onActivityPaused(activity: Activity) {
@@ -208,8 +202,7 @@ class ProviderApplication : Application(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
         isBackgrounded = true
-        val createServiceIntent: Intent = createServiceIntent()
-        stopService(createServiceIntent)
+        stopService(createServiceIntent())
     }
 
     /**

@@ -30,8 +30,6 @@ class MyService : Service() {
     }
 
 
-    companion object {}
-
     override fun onBind(intent: Intent): IBinder? {
         return null
     }

@@ -50,8 +50,8 @@ object UiHelper {
     }
 
     fun decodeBase64Bitmap(input: String): Bitmap {
-        // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException.
-        val decodedBytes = Base64.decode(input, 0)
+        // Malformed input throws IllegalArgumentException.
+        val decodedBytes = Base64.decode(input, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 
@@ -59,7 +59,7 @@ object UiHelper {
         val byteArrayOS = ByteArrayOutputStream()
         image.compress(compressFormat, quality, byteArrayOS)
         // DEFAULT flag wraps output lines at 76 characters.
-        return Base64.encodeToString(byteArrayOS.toByteArray(), 0)
+        return Base64.encodeToString(byteArrayOS.toByteArray(), Base64.DEFAULT)
     }
 
     fun clearCache(context: Context) {

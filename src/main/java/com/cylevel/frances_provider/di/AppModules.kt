@@ -47,9 +47,8 @@ private val singlesModule = module {
     }
 
     single<LocationEnabledCheck> {
-        // The cast is checked only when LocationEnabledCheck is first resolved; after that, every
-        // consumer shares this one instance.
-        ProviderApplication as LocationEnabledCheck
+        // The application's companion is the check, so every consumer shares this one instance.
+        ProviderApplication
     }
 
     single<ResourceReader> {
@@ -108,7 +107,7 @@ private val locationModule = module {
         val locationRequest = LocationRequest.create()
         locationRequest.setInterval(10000L)
         locationRequest.setFastestInterval(5000L)
-        locationRequest.setPriority(100)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         locationRequest
     }
 

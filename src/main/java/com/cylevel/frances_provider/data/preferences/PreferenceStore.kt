@@ -41,6 +41,4 @@ interface PreferenceStore {
 
     fun getLastKnownLocation(): LocationInfo?
     fun setLastKnownLocation(value: LocationInfo?)
-
-    companion object
 }

@@ -48,10 +48,9 @@ abstract class LocationAwareFragment<S : ViewState, E : ViewEvent> : BaseFragmen
             if (e is ResolvableApiException) {
 
                 try {
-                    val resolvable = e as ResolvableApiException
                     // The user's answer arrives in onActivityResult under REQUEST_CHECK_SETTINGS.
                     this@LocationAwareFragment.startIntentSenderForResult(
-                            resolvable.resolution.intentSender,
+                            e.resolution.intentSender,
                             REQUEST_CHECK_SETTINGS, null, 0, 0, 0, null)
                 } catch (ex: IntentSender.SendIntentException) {
                     viewModel.onLocationInactive()

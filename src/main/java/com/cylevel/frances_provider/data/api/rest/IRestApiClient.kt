@@ -34,8 +34,6 @@ import retrofit2.http.Query
  */
 interface IRestApiClient {
 
-    companion object
-
     @POST("User/Login")
     fun login(@Body request: LoginRequestParams): Single<ApiResponse<DriverInfo>>
 

@@ -24,8 +24,6 @@ class TokenAuthenticator(
     private val appNavigator: AppNavigator
 ) : Authenticator, Interceptor, KoinComponent {
 
-    companion object
-
     private val apiClient: IRestApiClient by lazy { getKoin().get<IRestApiClient>() }
 
     override fun intercept(chain: Interceptor.Chain): Response {

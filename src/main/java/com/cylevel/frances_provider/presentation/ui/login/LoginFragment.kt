@@ -13,7 +13,6 @@ import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.comman.setTextIfChanged
 import com.cylevel.frances_provider.presentation.util.SimpleTextWatcher
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class LoginFragment : BaseFragment<LoginViewState, LoginEvent>() {

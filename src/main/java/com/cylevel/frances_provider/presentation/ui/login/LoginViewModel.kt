@@ -11,7 +11,6 @@ import com.cylevel.frances_provider.data.resources.ResourceReader
 import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
-import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleMode
 

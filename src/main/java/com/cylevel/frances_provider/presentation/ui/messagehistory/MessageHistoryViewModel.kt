@@ -8,7 +8,6 @@ import com.cylevel.frances_provider.data.preferences.PreferenceStore
 import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.base.ExceptionMapper
 import com.cylevel.frances_provider.presentation.base.LocationEnabledCheck
-import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 
 class MessageHistoryViewModel(

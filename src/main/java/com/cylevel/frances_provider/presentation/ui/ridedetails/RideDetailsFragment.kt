@@ -24,8 +24,6 @@ import com.cylevel.frances_provider.api.response.VehicleType
 import com.cylevel.frances_provider.comman.UiHelper
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.ViewEvent
-import com.cylevel.frances_provider.presentation.base.ViewState
 import com.cylevel.frances_provider.presentation.ui.signature.SignatureActivity
 import org.koin.android.viewmodel.ext.android.viewModel
 import timber.log.Timber

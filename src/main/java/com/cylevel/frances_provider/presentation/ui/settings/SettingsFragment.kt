@@ -18,7 +18,6 @@ import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.UiHelper
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.BaseViewModel
 import com.cylevel.frances_provider.presentation.ui.signature.SignatureActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleActivity
 import com.cylevel.frances_provider.presentation.ui.swtichVehicle.SwitchVehicleMode
@@ -44,7 +43,7 @@ class SettingsFragment : BaseFragment<SettingsViewState, SettingsEvent>() {
             when (requestCode) {
                 301 -> {
                     if (!result.isNullOrEmpty())
-                        viewModel.onSignatureChanged(result!!)
+                        viewModel.onSignatureChanged(result)
                 }
             }
         }
@@ -129,10 +128,10 @@ class SettingsFragment : BaseFragment<SettingsViewState, SettingsEvent>() {
         dialog.window!!.attributes = layoutParams
 
 
-        val headerTextView: TextView = dialog.findViewById(R.id.headerTextView) as TextView
-        val contentTextView: TextView = dialog.findViewById(R.id.contentTextView) as TextView
-        val noButton: TextView = dialog.findViewById(R.id.noTextView) as TextView
-        val yesButton: TextView = dialog.findViewById(R.id.yesTextView) as TextView
+        val headerTextView: TextView = dialog.findViewById(R.id.headerTextView)
+        val contentTextView: TextView = dialog.findViewById(R.id.contentTextView)
+        val noButton: TextView = dialog.findViewById(R.id.noTextView)
+        val yesButton: TextView = dialog.findViewById(R.id.yesTextView)
         noButton.setBackgroundColor(ContextCompat.getColor(mNavigationContext, R.color.error))
 
         headerTextView.setText(R.string.logout_header)

@@ -6,9 +6,6 @@ import com.github.gcacace.signaturepad.views.SignaturePad
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.UiHelper
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.BaseViewModel
-import com.cylevel.frances_provider.presentation.base.ViewEvent
-import com.cylevel.frances_provider.presentation.base.ViewState
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class SignatureFragment : BaseFragment<SignatureViewState, SignatureEvent>(){

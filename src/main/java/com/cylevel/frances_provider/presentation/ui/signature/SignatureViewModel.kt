@@ -10,7 +10,7 @@ import com.cylevel.frances_provider.presentation.chatstate.NavigationEvent
 import com.cylevel.frances_provider.presentation.message.MessageType
 
 class SignatureViewModel(
-    resources: ResourceReader,
+    private val resources: ResourceReader,
     appPreferences: PreferenceStore,
     schedulerProvider: SchedulerProvider,
     messageFactory: ExceptionMapper
@@ -20,7 +20,6 @@ class SignatureViewModel(
         get() = state
 
     var state: SignatureViewState = SignatureViewState()
-    private val resources: ResourceReader = resources
 
     fun onSignatureCaptured(base64Signature: String) {
         state = state.copy(signature = base64Signature)

@@ -86,7 +86,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         super.onTextChanged(s, start, before, count)
                         viewModel.formState.vehicleMake = s.toString()
-                        viewModel.searchVehicleInfo(VehicleInfoType.fromCode(0)!!, s.toString())
+                        viewModel.searchVehicleInfo(VehicleInfoType.VEHICLE_MAKE, s.toString())
                     }
                 })
         // Enter is handled on ACTION_UP only and moves focus to the model field. Returning true
@@ -126,7 +126,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         super.onTextChanged(s, start, before, count)
                         viewModel.formState.vehicleModel = s.toString()
-                        viewModel.searchVehicleInfo(VehicleInfoType.fromCode(1)!!, s.toString())
+                        viewModel.searchVehicleInfo(VehicleInfoType.VEHICLE_MODEL, s.toString())
                     }
                 })
         // Unlike the make and color fields, this listener always returns false, so Enter still
@@ -162,7 +162,7 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         super.onTextChanged(s, start, before, count)
                         viewModel.formState.vehicleColor = s.toString()
-                        viewModel.searchVehicleInfo(VehicleInfoType.fromCode(2)!!, s.toString())
+                        viewModel.searchVehicleInfo(VehicleInfoType.VEHICLE_COLOR, s.toString())
                     }
                 })
         requireView().findViewById<AutoCompleteTextView>(R.id.vehicleColorTextView).setOnKeyListener { _, keyCode, event ->
@@ -232,17 +232,17 @@ class SwitchVehicleFragment : BaseFragment<SwitchVehicleViewState, SwitchVehicle
                         // The field now points to a new list, but the current adapter still holds
                         // the old one. showSuggestions builds a new adapter over this list.
                         makesList = ArrayList(event.results)
-                        showSuggestions(VehicleInfoType.fromCode(0)!!)
+                        showSuggestions(VehicleInfoType.VEHICLE_MAKE)
                     }
 
                     VehicleInfoType.VEHICLE_MODEL -> {
                         modelsList = ArrayList(event.results)
-                        showSuggestions(VehicleInfoType.fromCode(1)!!)
+                        showSuggestions(VehicleInfoType.VEHICLE_MODEL)
                     }
 
                     VehicleInfoType.VEHICLE_COLOR -> {
                         colorsList = ArrayList(event.results)
-                        showSuggestions(VehicleInfoType.fromCode(2)!!)
+                        showSuggestions(VehicleInfoType.VEHICLE_COLOR)
                     }
 
                     else -> {}

@@ -6,8 +6,6 @@ import com.cylevel.security.biometric.helper.BiometricHelper
 import com.cylevel.frances_provider.R
 import com.cylevel.frances_provider.comman.makeVisibleOrGone
 import com.cylevel.frances_provider.presentation.base.BaseFragment
-import com.cylevel.frances_provider.presentation.base.ViewEvent
-import com.cylevel.frances_provider.presentation.base.ViewState
 import kotlinx.android.synthetic.main.activity_fingerprint.*
 import org.koin.android.ext.android.inject
 import org.koin.android.viewmodel.ext.android.viewModel
