@@ -67,14 +67,6 @@ class ProviderApplication : Application(), LifecycleObserver {
             progressDialog = dialog
         }
 
-        fun isBackgrounded(application: ProviderApplication): Boolean {
-            return application.isBackgrounded
-        }
-
-        fun getServiceIntent(application: ProviderApplication): Intent {
-            return application.createServiceIntent()
-        }
-
         // The action and extra keys must match the filter registered in onCreate and the key
         // messageReceiver reads.
         fun createBroadcastIntent(message: String?, data: Parcelable?): Intent {
@@ -192,8 +184,8 @@ class ProviderApplication : Application(), LifecycleObserver {
             // Waits 1000 ms and rechecks, so a quick foreground then background does not start the
             // service after onAppBackgrounded stopped it.
             Handler(Looper.getMainLooper()).postDelayed({
-                if (!isBackgrounded(this@ProviderApplication)) {
-                    startService(getServiceIntent(this@ProviderApplication))
+                if (!isBackgrounded) {
+                    startService(createServiceIntent())
                 }
             }, 1000)
         }
@@ -218,7 +210,7 @@ class ProviderApplication : Application(), LifecycleObserver {
     private val messageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Check the state of the app when broadcast received.
-            if (ProviderApplication.isBackgrounded(this@ProviderApplication)) return
+            if (isBackgrounded) return
             try {
                 // Extract data included in the Intent
                 val message = intent.getStringExtra("messageExtraKey")

@@ -33,7 +33,7 @@ import java.util.TimerTask
 
 class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEvent>() {
 
-    private var refreshTimer: Timer? = null
+    private var locationTimeoutTimer: Timer? = null
     private lateinit var tripsAdapter: RidesAdapter
 
     /*
@@ -212,24 +212,24 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
     private fun startLocationAcquisition() {
         LocalBroadcastManager.getInstance(mNavigationContext)
                 .registerReceiver(locationReceiver, IntentFilter("member-location-acquired"))
-        // Location has 20 seconds to arrive before the fallback in scheduleLocationRefresh runs.
-        scheduleLocationRefresh()
+        // Location has 20 seconds to arrive before the fallback in scheduleLocationTimeout runs.
+        scheduleLocationTimeout()
     }
 
     /**
      * Whichever comes first, a location or this timeout, unregisters locationReceiver. On timeout,
      * showMemberNotFound runs instead of onLocationAcquired.
      */
-    private fun scheduleLocationRefresh() {
-        refreshTimer?.cancel()
-        refreshTimer = Timer()
-        refreshTimer?.schedule(object : TimerTask() {
+    private fun scheduleLocationTimeout() {
+        locationTimeoutTimer?.cancel()
+        locationTimeoutTimer = Timer()
+        locationTimeoutTimer?.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the timer's own thread, so the work is posted to the main
                 // looper.
                 Handler(Looper.getMainLooper()).post {
                     LocalBroadcastManager.getInstance(mNavigationContext).unregisterReceiver(locationReceiver)
-                    refreshTimer?.cancel()
+                    locationTimeoutTimer?.cancel()
                     viewModel.showMemberNotFound()
                 }
             }
@@ -243,7 +243,7 @@ class RidesListFragment : LocationAwareFragment<RidesListViewState, RidesListEve
         if (latitude != null && longitude != null) {
             LocalBroadcastManager.getInstance(mNavigationContext).unregisterReceiver(locationReceiver)
             // Cancelling stops the timeout fallback so showMemberNotFound does not also fire.
-            refreshTimer?.cancel()
+            locationTimeoutTimer?.cancel()
             viewModel.onLocationAcquired(latitude, longitude)
         }
     }

@@ -36,7 +36,7 @@ class BiometricAuthFragment : BaseFragment<BiometricAuthViewState, BiometricAuth
         super.onDestroyView()
     }
 
-    override fun onViewEvent(event: BiometricAuthEvent) = navigate(event)
+    override fun onViewEvent(event: BiometricAuthEvent) = handleEvent(event)
 
     override fun onViewState(state: BiometricAuthViewState) = renderState(state)
 
@@ -49,7 +49,7 @@ class BiometricAuthFragment : BaseFragment<BiometricAuthViewState, BiometricAuth
     }
 
 
-    protected fun navigate(event: BiometricAuthEvent) {
+    protected fun handleEvent(event: BiometricAuthEvent) {
 
         when (event) {
             is BiometricAuthEvent.ShowBiometricPrompt -> {
